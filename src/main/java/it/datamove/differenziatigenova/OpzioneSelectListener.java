@@ -1,0 +1,5 @@
+package it.datamove.differenziatigenova;
+
+public interface OpzioneSelectListener {
+      void onOpzioneChange(int opzione);
+}

@@ -1,0 +1,11 @@
+package it.datamove.differenziatigenova;
+
+/**
+ * Steps of the registration flow.
+ */
+public interface RegistrazioneListener {
+  void changeCliente();
+  void changeVia(int put_id);
+  void save();
+
+}
