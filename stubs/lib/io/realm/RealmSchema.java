@@ -1,0 +1,8 @@
+package io.realm;
+
+/**
+ * Stand-in for Realm's schema; nothing reads it.
+ */
+public class RealmSchema
+{
+}
