@@ -54,48 +54,50 @@ public class ServiceInterface {
     private static final String PARAMETER_NUMCELL = "{numCell}";
     private static final String PARAMETER_ID = "{id}";
 
+    private static final String ENDPOINT = System.getProperty("service.endpoint", "https://api.waste-collection.example");
+
     /**
      * Templates with {idEnte}/{hash} expect both placeholders to be filled before the request is
      * sent.
      */
-    private static final String GET_CLIENTI = "https://api.waste-collection.example/api/json/clienti/{idEnte}/{hash}";
-    private static final String GET_AREE = "https://api.waste-collection.example/api/json/aree/{idEnte}/{hash}";
-    private static final String GET_RIFIUTI_AREE = "https://api.waste-collection.example/api/json/rifiuti/aree/{idEnte}/{hash}";
-    private static final String GET_TIPOLOGIE_SEGNALAZIONI = "https://api.waste-collection.example/api/json/tipologiesegnalazioni/{idEnte}/{hash}";
-    private static final String GET_RIFIUTI_CONTENITORI = "https://api.waste-collection.example/api/json/rifiuti/contenitori/{idEnte}/{hash}";
-    private static final String GET_CONFERIMENTI = "https://api.waste-collection.example/api/json/conferimenti/{idEnte}/{hash}";
-    private static final String REVERSE_GEOCODE = "https://api.waste-collection.example/api/geocode/reverse";
-    private static final String GEOCODE = "https://api.waste-collection.example/api/geocode";
-    private static final String GET_AVANZAMENTI = "https://api.waste-collection.example/api/segnalazioni/avanzamenti/{idEnte}/{numCell}";
-    private static final String VALIDATE_PHONE = "https://api.waste-collection.example/api/profile/validate/{idEnte}/{numCell}";
-    private static final String GET_TOKEN = "https://api.waste-collection.example/api/profile/getToken";
-    private static final String SERVIZI = "https://api.waste-collection.example/api/serviziOSM/ServiziLookUp";
-    private static final String ADD_PRENOTAZIONE_INGOMBRANTI = "https://api.waste-collection.example/api/prenotazioniingombranti/add";
-    private static final String ADD_SEGNALAZIONE_GENERICA = "https://api.waste-collection.example/api/segnalazioni/addSegnalazioneGenerica";
-    private static final String CALENDARIO = "https://api.waste-collection.example/api/serviziOSM/getCalendario";
-    private static final String CALENDARIO_ECOCAR_VAN = "https://api.waste-collection.example/api/servizi/getcalendarioecocarecovan";
-    private static final String NEWS = "https://api.waste-collection.example/api/news/{idEnte}";
-    private static final String RENEW_SUBSCRIPTIONS = "https://api.waste-collection.example/api/news/renewSubscriptions";
-    private static final String SUBSCRIBE = "https://api.waste-collection.example/api/news/subscribe";
-    private static final String SERVIZI_SUBSCRIBE = "https://api.waste-collection.example/api/serviziOSM/subscribe";
-    private static final String UNSUBSCRIBE = "https://api.waste-collection.example/api/news/unsubscribe";
-    private static final String SERVIZI_UNSUBSCRIBE_EXECUTION = "https://api.waste-collection.example/api/serviziOSM/unsubscribeExecution";
-    private static final String SERVIZI_UNSUBSCRIBE_CHANGES = "https://api.waste-collection.example/api/serviziOSM/unsubscribeChanges";
-    private static final String SUBSCRIPTIONS = "https://api.waste-collection.example/api/news/subscriptions";
-    private static final String SERVIZI_SUBSCRIPTIONS_EXECUTION = "https://api.waste-collection.example/api/serviziOSM/executionSubscriptions";
-    private static final String SERVIZI_SUBSCRIPTIONS_CHANGES = "https://api.waste-collection.example/api/serviziOSM/changesSubscriptions";
-    private static final String NEWS_CATEGORIES = "https://api.waste-collection.example/api/news/categorie/{idEnte}";
-    private static final String CHANGE_VERSION = "https://api.waste-collection.example/api/device/changeVersion";
-    private static final String LAST_VERSION = "https://api.waste-collection.example/api/app/lastversion";
-    private static final String SAVE_PROFILE = "https://api.waste-collection.example/api/profile/save";
+    private static final String GET_CLIENTI = ENDPOINT + "/api/json/clienti/{idEnte}/{hash}";
+    private static final String GET_AREE = ENDPOINT + "/api/json/aree/{idEnte}/{hash}";
+    private static final String GET_RIFIUTI_AREE = ENDPOINT + "/api/json/rifiuti/aree/{idEnte}/{hash}";
+    private static final String GET_TIPOLOGIE_SEGNALAZIONI = ENDPOINT + "/api/json/tipologiesegnalazioni/{idEnte}/{hash}";
+    private static final String GET_RIFIUTI_CONTENITORI = ENDPOINT + "/api/json/rifiuti/contenitori/{idEnte}/{hash}";
+    private static final String GET_CONFERIMENTI = ENDPOINT + "/api/json/conferimenti/{idEnte}/{hash}";
+    private static final String REVERSE_GEOCODE = ENDPOINT + "/api/geocode/reverse";
+    private static final String GEOCODE = ENDPOINT + "/api/geocode";
+    private static final String GET_AVANZAMENTI = ENDPOINT + "/api/segnalazioni/avanzamenti/{idEnte}/{numCell}";
+    private static final String VALIDATE_PHONE = ENDPOINT + "/api/profile/validate/{idEnte}/{numCell}";
+    private static final String GET_TOKEN = ENDPOINT + "/api/profile/getToken";
+    private static final String SERVIZI = ENDPOINT + "/api/serviziOSM/ServiziLookUp";
+    private static final String ADD_PRENOTAZIONE_INGOMBRANTI = ENDPOINT + "/api/prenotazioniingombranti/add";
+    private static final String ADD_SEGNALAZIONE_GENERICA = ENDPOINT + "/api/segnalazioni/addSegnalazioneGenerica";
+    private static final String CALENDARIO = ENDPOINT + "/api/serviziOSM/getCalendario";
+    private static final String CALENDARIO_ECOCAR_VAN = ENDPOINT + "/api/servizi/getcalendarioecocarecovan";
+    private static final String NEWS = ENDPOINT + "/api/news/{idEnte}";
+    private static final String RENEW_SUBSCRIPTIONS = ENDPOINT + "/api/news/renewSubscriptions";
+    private static final String SUBSCRIBE = ENDPOINT + "/api/news/subscribe";
+    private static final String SERVIZI_SUBSCRIBE = ENDPOINT + "/api/serviziOSM/subscribe";
+    private static final String UNSUBSCRIBE = ENDPOINT + "/api/news/unsubscribe";
+    private static final String SERVIZI_UNSUBSCRIBE_EXECUTION = ENDPOINT + "/api/serviziOSM/unsubscribeExecution";
+    private static final String SERVIZI_UNSUBSCRIBE_CHANGES = ENDPOINT + "/api/serviziOSM/unsubscribeChanges";
+    private static final String SUBSCRIPTIONS = ENDPOINT + "/api/news/subscriptions";
+    private static final String SERVIZI_SUBSCRIPTIONS_EXECUTION = ENDPOINT + "/api/serviziOSM/executionSubscriptions";
+    private static final String SERVIZI_SUBSCRIPTIONS_CHANGES = ENDPOINT + "/api/serviziOSM/changesSubscriptions";
+    private static final String NEWS_CATEGORIES = ENDPOINT + "/api/news/categorie/{idEnte}";
+    private static final String CHANGE_VERSION = ENDPOINT + "/api/device/changeVersion";
+    private static final String LAST_VERSION = ENDPOINT + "/api/app/lastversion";
+    private static final String SAVE_PROFILE = ENDPOINT + "/api/profile/save";
     /**
      * This template carries only {idEnte}; the trailing path segment is fixed and is not
      * substituted.
      */
-    private static final String BANNERS = "https://api.waste-collection.example/api/json/banner/{idEnte}/xxx";
-    private static final String LAST_NOTIFICATIONS = "https://api.waste-collection.example/api/notification/last";
-    private static final String NEWS_GETNUMBER_FROM = "https://api.waste-collection.example/api/news/getNumberFrom";
-    private static final String SEGNALAZIONE_DETAILS = "https://api.waste-collection.example/api/segnalazioni/details/{id}";
+    private static final String BANNERS = ENDPOINT + "/api/json/banner/{idEnte}/xxx";
+    private static final String LAST_NOTIFICATIONS = ENDPOINT + "/api/notification/last";
+    private static final String NEWS_GETNUMBER_FROM = ENDPOINT + "/api/news/getNumberFrom";
+    private static final String SEGNALAZIONE_DETAILS = ENDPOINT + "/api/segnalazioni/details/{id}";
 
     /**
      * Passes the raw response body straight through; parsing is left to the caller.
