@@ -28,8 +28,19 @@ public class FragmentListaComuni extends Fragment implements AdapterView.OnItemC
 
     private AdapterClienti mAdapter;
 
-    public static Fragment newInstance() {
+    public static FragmentListaComuni newInstance() {
         return new FragmentListaComuni();
+    }
+
+    /**
+     * With servizioIngombranti true, lists only the clienti that offer the bulky-waste service.
+     */
+    public static Fragment newInstance(boolean servizioIngombranti) {
+        Fragment f = new FragmentListaComuni();
+        Bundle args = new Bundle();
+        args.putBoolean("ingombranti", servizioIngombranti);
+        f.setArguments(args);
+        return f;
     }
 
     public FragmentListaComuni() {
@@ -58,7 +69,7 @@ public class FragmentListaComuni extends Fragment implements AdapterView.OnItemC
         mList = (ListView) view.findViewById(R.id.list);
 
         // Read from local storage synchronously, with no loading indicator or error message.
-        this.mClienti = DataManager.getInstance().readAllClienti(getActivity());
+        this.mClienti = getArguments() != null && getArguments().getBoolean("ingombranti") ? DataManager.getInstance().readAllClienti(getActivity(), true) : DataManager.getInstance().readAllClienti(getActivity());
 
         this.mAdapter = new AdapterClienti(getActivity(), this.mClienti);
 

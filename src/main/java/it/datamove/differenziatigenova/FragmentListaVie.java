@@ -59,7 +59,7 @@ public class FragmentListaVie extends Fragment implements AdapterView.OnItemClic
         return listaVie;
     }
 
-    public static Fragment newInstance(int IDC, int zone)
+    public static FragmentListaVie newInstance(int IDC, int zone)
     {
         FragmentListaVie listaVie = new FragmentListaVie();
         Bundle args = new Bundle();
