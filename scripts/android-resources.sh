@@ -15,7 +15,7 @@ for aar in "$out"/test-aar-files/*.aar; do
     dir=$aars/$name
     unzip -q -o "$aar" -d "$dir"
     if [ -f "$out/aar-files/$name.aar" ]; then classes=$out/classes; else classes=$out/test-classes; fi
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes"
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # aapt 1 has no <id> tag
         find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
