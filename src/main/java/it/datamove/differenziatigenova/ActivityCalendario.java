@@ -125,8 +125,7 @@ public class ActivityCalendario extends AppCompatActivity implements ViaSelectLi
         Intent i = getIntent();
         mIDCliente = i.getIntExtra("IDC", mIDCliente);
         mIDVia = i.getIntExtra("IDVIA", mIDVia);
-        // The zone id is read from the "IDVIA" key, the same one used for the street.
-        mIDZona = i.getIntExtra("IDVIA", mIDZona);
+        mIDZona = i.getIntExtra("IDZONA", mIDZona);
     }
 
     @Override
@@ -134,7 +133,6 @@ public class ActivityCalendario extends AppCompatActivity implements ViaSelectLi
         super.onSaveInstanceState(savedInstanceState, outPersistentState);
         savedInstanceState.putInt("IDC", mIDCliente);
         savedInstanceState.putInt("IDVIA", mIDVia);
-        // Saved under "IDZONA", although loadArgs reads the zone from "IDVIA".
         savedInstanceState.putInt("IDZONA", mIDZona);
     }
 

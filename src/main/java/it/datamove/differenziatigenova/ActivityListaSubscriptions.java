@@ -94,9 +94,8 @@ public class ActivityListaSubscriptions extends AppCompatActivity implements Vie
                 {
                     super.failure(response);
                     ActivityListaSubscriptions.this.dismissProgressDialog();
-                    // Title and message are passed the other way round from the other alerts.
                     // Confirming leaves the screen because the state is unknown.
-                    ActivityListaSubscriptions.this.showAlertDialog("Impossibile verificare la sottoscrizione", "Errore", new DialogInterface.OnClickListener()
+                    ActivityListaSubscriptions.this.showAlertDialog("Errore", "Impossibile verificare la sottoscrizione", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)

@@ -90,7 +90,7 @@ public class FragmentListaNews extends Fragment implements AdapterView.OnItemCli
                         Date data = df.parse(mItems.get(0).Data);
                         // Milliseconds are divided down to seconds so the value fits in the int
                         // passed to writeInt.
-                        PreferencesManager.writeInt(getActivity(), getActivity().getPackageName() + "_profile", "lastnews", Math.round(data.getTime() / 1000L));
+                        PreferencesManager.writeInt(getActivity(), getActivity().getPackageName() + "_profile", "lastnews", (int) (data.getTime() / 1000L));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

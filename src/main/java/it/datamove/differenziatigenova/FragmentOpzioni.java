@@ -59,6 +59,7 @@ public class FragmentOpzioni extends Fragment implements AdapterView.OnItemClick
         mOpzioni.add("Profilo utente");
         mOpzioni.add("Sottoscrizioni news");
         mOpzioni.add("Notifiche ricevute");
+        mOpzioni.add("Notifiche servizi");
 
         mAdapter = new AdapterOpzioni(getActivity(), R.layout.cell_opzione, mOpzioni);
         mList.setAdapter(mAdapter);
