@@ -154,6 +154,8 @@ public class FragmentListaRifiutiContenitori extends Fragment implements Adapter
                     iterator.remove();
             }
         }
+        else
+            mRifiuti.addAll(rifiuti);
 
         // Added after the cleanup so the calendar row, with its negative id, is not removed by the
         // loop above, and is always at position 0.
