@@ -102,9 +102,8 @@ public class ActivityDettaglioNews extends AppCompatActivity {
 
         for (final News.Allegato allegato: mNews.Allegati
              ) {
-            // Passing the container as root attaches the row and returns the container itself, not
-            // the new row; title lookup and click listener then act on the container's views.
-            View view = getLayoutInflater().inflate(R.layout.inc_allegato, allegati);
+            View view = getLayoutInflater().inflate(R.layout.inc_allegato, allegati, false);
+            allegati.addView(view);
             final Uri url = Uri.parse(allegato.Url);
             // The URL text is wrapped in a File only to take its last path segment as the
             // displayed name.
