@@ -228,6 +228,33 @@ public class ProfileReportJobsTest {
         assertEquals(0xD8, jpeg[1] & 0xFF);
     }
 
+    /** J17: "Scatta una foto" has the camera write into a file shared through the app's FileProvider. */
+    @Test
+    public void cameraPhotoIsSharedThroughFileProvider() throws Exception {
+        ActivityMain main = AppHost.home();
+        verifiedProfile();
+        main.findViewById(R.id.b7).performClick();
+        ActivitySegnalazione act = AppHost.startNext(ActivitySegnalazione.class);
+        // A device installs the manifest's providers when the app starts.
+        Robolectric.buildContentProvider(GenericFileProvider.class).create(app.getPackageManager().getProviderInfo(
+                new android.content.ComponentName(app, GenericFileProvider.class), PackageManager.GET_META_DATA));
+
+        act.findViewById(R.id.buttonAttachPhoto).performClick();
+        ListView items = dialog().getListView();
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        AppHost.waitUntil(() -> true);
+        Intent camera = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName() + ".fileprovider", output.getAuthority());
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(java.nio.file.Files.readAllBytes(jpegFile().toPath()));
+        }
+        shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.waitUntil(() -> act.findViewById(R.id.buttonViewPhoto).getVisibility() == View.VISIBLE);
+        assertEquals("Vedi foto (1)", ((TextView) act.findViewById(R.id.buttonViewPhoto)).getText().toString());
+    }
+
     /** J18: "Stato segnalazioni" lists the user's report with its state; a tap shows its details and photo. */
     @Test
     public void reportStateListAndDetail() throws Exception {
