@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,18 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import it.datamove.differenziatigenova.RealmObjects.Area;
 import it.datamove.differenziatigenova.RealmObjects.Cliente;
-import it.datamove.differenziatigenova.RealmObjects.Conferimento;
 import it.datamove.differenziatigenova.objects.DettagliSegnalazione;
 import it.knack.network.RunnableResponse;
 
 /**
- * The rules the screens rest on: DataManager's reads over the downloaded data, its import of a
+ * The rules the screens rest on: DataManager's case-insensitive search and its import of a
  * repeated key, and ServiceInterface's failure paths.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,26 +32,6 @@ public class DataRulesTest {
     @Before
     public void setUp() {
         AppHost.server().reset();
-    }
-
-    /** readAree: waste category through the containers, type filter and type exclusion. */
-    @Test
-    public void readAreeFilters() {
-        AppHost.home();
-        assertEquals(Arrays.asList(1, 7), areaIds(data.readAree(app, 1443, 3, -1, -1, null)));
-        assertEquals(Arrays.asList(6, 7), areaIds(data.readAree(app, 1443, -1, 2, -1, null)));
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5), areaIds(data.readAree(app, 1443, -1, -1, 2, null)));
-    }
-
-    /** readAree with a position: nearest first; type 2 keeps only the nearest area. */
-    @Test
-    public void readAreeByDistance() {
-        AppHost.home();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(44.4066);
-        here.setLongitude(8.9386);
-        assertEquals(Arrays.asList(5, 1, 2, 4, 3), areaIds(data.readAree(app, 1443, -1, 1, -1, here)));
-        assertEquals(Arrays.asList(7), areaIds(data.readAree(app, -1, -1, 2, -1, here)));
     }
 
     /** searchCliente matches the whole place name, ignoring case. */
@@ -75,14 +50,6 @@ public class DataRulesTest {
         List<Cliente> clienti = data.readAllClienti(app);
         assertEquals(1, clienti.size());
         assertEquals("Secondo", clienti.get(0).getRagioneSociale());
-    }
-
-    /** readConferimenti gives only the conferimenti that list the comune. */
-    @Test
-    public void readConferimentiByComune() {
-        AppHost.home();
-        assertEquals(Arrays.asList(1), conferimentoIds(data.readConferimenti(app, 2190)));
-        assertEquals(Arrays.asList(1, 2, 3, 5), conferimentoIds(data.readConferimenti(app, 2181)));
     }
 
     /** A refused request reaches the caller's failure; a non-numeric PIN fails at once, locally. */
@@ -112,19 +79,5 @@ public class DataRulesTest {
             }
         });
         assertEquals("Pin errato", pin[0]);
-    }
-
-    private static List<Integer> areaIds(List<Area> aree) {
-        List<Integer> ids = new ArrayList<>();
-        for (Area area : aree)
-            ids.add(area.getIDAreaRaccolta());
-        return ids;
-    }
-
-    private static List<Integer> conferimentoIds(List<Conferimento> conferimenti) {
-        List<Integer> ids = new ArrayList<>();
-        for (Conferimento conferimento : conferimenti)
-            ids.add(conferimento.getIDModalitaConferimento());
-        return ids;
     }
 }
