@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import it.knack.network.RunnableResponse;
 
 /**
  * The host's part of a device for the tests and the start: the backend stand-in, the main looper
@@ -67,6 +68,22 @@ public final class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** A real session token for that phone, through the app's PIN request and check. */
+    public static String sessionToken(String phone) {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceInterface.validatePhone(app, "90", phone, new RunnableResponse<>());
+        waitUntil(() -> server().pinFor("+39" + phone) != null);
+        String[] token = new String[1];
+        ServiceInterface.getToken(app, "90", phone, server().pinFor("+39" + phone), new RunnableResponse<String>() {
+            @Override
+            public void success(String data) {
+                token[0] = data;
+            }
+        });
+        waitUntil(() -> token[0] != null);
+        return token[0];
     }
 
     /** Builds the activity the app started last, from its intent, as the device would. */

@@ -158,7 +158,7 @@ public class HomeJobsTest {
     /** J4: on the second start the version and the stored profile reach the server. */
     @Test
     public void secondStartReportsVersionAndProfile() {
-        String session = sessionToken("3331234567");
+        String session = AppHost.sessionToken("3331234567");
         SharedPreferences profile = app.getSharedPreferences(app.getPackageName() + "_profile", Context.MODE_PRIVATE);
         profile.edit().putString("token_4", session).putString("phone_4", "3331234567").putInt("idcliente_4", 1443).commit();
 
@@ -225,21 +225,6 @@ public class HomeJobsTest {
         Intent youtube = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, youtube.getAction());
         assertEquals("https://www.youtube.com/user/EcoCitta", youtube.getDataString());
-    }
-
-    /** A real session token for that phone, through the app's PIN request and check. */
-    private String sessionToken(String phone) {
-        ServiceInterface.validatePhone(app, "90", phone, new RunnableResponse<>());
-        AppHost.waitUntil(() -> AppHost.server().pinFor("+39" + phone) != null);
-        String[] token = new String[1];
-        ServiceInterface.getToken(app, "90", phone, AppHost.server().pinFor("+39" + phone), new RunnableResponse<String>() {
-            @Override
-            public void success(String data) {
-                token[0] = data;
-            }
-        });
-        AppHost.waitUntil(() -> token[0] != null);
-        return token[0];
     }
 
     private static List<Integer> viaIds(List<Via> vie) {

@@ -369,23 +369,11 @@ public class ProfileReportJobsTest {
 
     /** Verifies PHONE through the service (validate, PIN, token) and stores the profile as the app does. */
     private String verifiedProfile() {
-        AtomicReference<String> token = new AtomicReference<>();
-        ServiceInterface.validatePhone(app, "90", PHONE, new RunnableResponse<String>() {
-            @Override
-            public void success(String data) {
-                ServiceInterface.getToken(app, "90", PHONE, AppHost.server().pinFor("+39" + PHONE), new RunnableResponse<String>() {
-                    @Override
-                    public void success(String t) {
-                        token.set(t);
-                    }
-                });
-            }
-        });
-        AppHost.waitUntil(() -> token.get() != null);
+        String token = AppHost.sessionToken(PHONE);
         profile().edit().putString("name_4", "Mario").putString("surname_4", "Rossi").putString("email_4", "mario@example.it")
                 .putString("phone_4", PHONE).putInt("idcliente_4", 1443).putInt("idvia_4", -1)
-                .putBoolean("validated_4", true).putString("token_4", token.get()).commit();
-        return token.get();
+                .putBoolean("validated_4", true).putString("token_4", token).commit();
+        return token;
     }
 
     private SharedPreferences profile() {
