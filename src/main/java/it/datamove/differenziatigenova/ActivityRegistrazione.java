@@ -82,7 +82,7 @@ public class ActivityRegistrazione extends AppCompatActivity implements ClienteS
     @Override
     public void save()
     {
-        finish();
+        // the form stays open for the confirmation and the verify step; the Ok of "Verifica cellulare" closes it
     }
 
     @Override

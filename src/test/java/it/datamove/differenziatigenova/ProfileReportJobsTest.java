@@ -73,7 +73,7 @@ public class ProfileReportJobsTest {
         AppHost.server().reset();
     }
 
-    /** J21: profile saved, phone verified with the SMS PIN (a wrong PIN first), profile on the server. */
+    /** J21: profile saved, phone verified with the SMS PIN on the same screen (a wrong PIN first), profile on the server. */
     @Test
     public void profileIsSavedAndPhoneVerifiedWithPin() {
         ActivityMain main = AppHost.home();
@@ -94,12 +94,11 @@ public class ProfileReportJobsTest {
         type(reg, R.id.editEmail, "mario@example.it");
         type(reg, R.id.editPhone, "347 123 4567");
         reg.findViewById(R.id.panelButton).performClick();
-        assertTrue(reg.isFinishing());
+        assertEquals("Profilo salvato con successo", message(dialog()));
+        assertFalse(reg.isFinishing());
         assertEquals(PHONE, profile().getString("phone_4", null));
-
-        tapRow(list(opzioni), 0);
-        reg = AppHost.startNext(ActivityRegistrazione.class);
         assertEquals(View.VISIBLE, reg.findViewById(R.id.containerVerify).getVisibility());
+        dialog().dismiss();
         reg.findViewById(R.id.buttonVerify).performClick();
         AppHost.waitUntil(() -> message(dialog()).contains("A breve riceverai il codice"));
         String pin = AppHost.server().pinFor("+39" + PHONE);
