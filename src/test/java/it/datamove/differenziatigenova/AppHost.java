@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,12 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Taps the row at that position of the list, as a finger would, and lets the app answer. */
+    public static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitUntil(() -> true);
     }
 
     /** Lets the requests in flight answer, for checks that something did not happen. */

@@ -68,7 +68,7 @@ public class DisposalJobsTest {
         Fragment comuni = shown(dove, FragmentListaComuni.class);
         assertEquals("Seleziona il tuo comune", text(comuni.getView().findViewById(R.id.title)));
         assertEquals(Arrays.asList("Genova", "Busalla", "Campomorone"), rows(list(comuni)));
-        tap(list(comuni), 0);
+        AppHost.tapRow(list(comuni), 0);
         Fragment modi = shown(dove, FragmentListaConferimenti.class);
         assertEquals("Genova", text(dove.findViewById(R.id.comune)));
         assertEquals(Arrays.asList("Carta e cartone", "Plastica e metalli", "Vetro", "Organico", "Isola ecologica"), rows(list(modi)));
@@ -77,7 +77,7 @@ public class DisposalJobsTest {
         SearchView search = (SearchView) shadowOf(dove).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("BOTT", false);
         assertEquals(Arrays.asList("Bottiglie di plastica\nPlastica e metalli", "Bottiglie di vetro\nVetro"), rows(list(modi)));
-        tap(list(modi), 1);
+        AppHost.tapRow(list(modi), 1);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityListaRifiutiConferimento.class.getName(), started.getComponent().getClassName());
         assertEquals(3, started.getIntExtra("IDMODCONF", -1));
@@ -100,13 +100,13 @@ public class DisposalJobsTest {
         assertEquals("Busalla", text(dove.findViewById(R.id.comune)));
         assertEquals(Arrays.asList("Carta e cartone", "Plastica e metalli", "Vetro", "Isola ecologica"), rows(list(modi)));
 
-        tap(list(modi), 0);
+        AppHost.tapRow(list(modi), 0);
         ActivityListaRifiutiConferimento carta = AppHost.startNext(ActivityListaRifiutiConferimento.class);
         assertEquals("Cosa mettere\nCosa non mettere", text(carta.findViewById(R.id.tabs)));
         assertEquals(Arrays.asList("Carta oleata", "Scontrini"), rows(list(tab(carta, 1))));
         ListView ammessi = list(tab(carta, 0));
         assertEquals(Arrays.asList("Giornali e riviste", "Scatole di cartone"), rows(ammessi));
-        tap(ammessi, 0);
+        AppHost.tapRow(ammessi, 0);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         assertTrue(text(info.getWindow().getDecorView()).contains("Informazioni"));
@@ -114,7 +114,7 @@ public class DisposalJobsTest {
         assertTrue(page, page.contains("Giornali e riviste") && page.contains("Senza cellophane") && page.contains("/img/giornali.png"));
 
         // A mode with no items refused has only the first tab.
-        tap(list(modi), 3);
+        AppHost.tapRow(list(modi), 3);
         ActivityListaRifiutiConferimento isola = AppHost.startNext(ActivityListaRifiutiConferimento.class);
         assertEquals("Cosa mettere", text(isola.findViewById(R.id.tabs)));
         assertEquals(Arrays.asList("Pile esauste", "Farmaci scaduti", "Piccoli elettrodomestici"), rows(list(tab(isola, 0))));
@@ -126,7 +126,7 @@ public class DisposalJobsTest {
     public void isoleEcologicheListsThePlatformsOfTheComune() {
         AppHost.home().findViewById(R.id.b3).performClick();
         ActivityIsoleEcologiche isole = AppHost.startNext(ActivityIsoleEcologiche.class);
-        tap(list(shown(isole, FragmentListaComuni.class)), 0);
+        AppHost.tapRow(list(shown(isole, FragmentListaComuni.class)), 0);
         List<String> genova = Arrays.asList("Isola ecologica Corso Europa\nCorso Europa\n010 5550001", "Isola ecologica Balbi\nVia Balbi\n010 5550002");
         assertEquals(genova, rows(list(shown(isole, FragmentAree.class))));
 
@@ -138,7 +138,7 @@ public class DisposalJobsTest {
         ListView busalla = list(shown(isole, FragmentAree.class));
         assertEquals(Arrays.asList("Isola ecologica Busalla\nVia Vittorio Veneto\n010 5550003"), rows(busalla));
 
-        tap(busalla, 0);
+        AppHost.tapRow(busalla, 0);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityArea.class.getName(), started.getComponent().getClassName());
         assertEquals(8, started.getIntExtra("IDAREA", -1));
@@ -150,17 +150,17 @@ public class DisposalJobsTest {
     public void contenitoriStradaliListsContainersOfAWasteType() {
         AppHost.home().findViewById(R.id.b4).performClick();
         ActivityContenitoriStradali cont = AppHost.startNext(ActivityContenitoriStradali.class);
-        tap(list(shown(cont, FragmentListaComuni.class)), 0);
+        AppHost.tapRow(list(shown(cont, FragmentListaComuni.class)), 0);
         Fragment rifiuti = shown(cont, FragmentListaRifiutiContenitori.class);
         assertEquals(Arrays.asList("Calendario porta a porta", "Abiti usati", "Pile", "Farmaci", "Vetro", "Plastica e metalli", "Carta e cartone"),
                 rows(list(rifiuti)));
 
         // Pile: the street container only, not the platform that also takes them.
-        tap(list(rifiuti), 2);
+        AppHost.tapRow(list(rifiuti), 2);
         ListView aree = list(shown(cont, FragmentAree.class));
         assertEquals("pile", text(cont.findViewById(R.id.rifiuto)));
         assertEquals(Arrays.asList("Contenitore pile\nCorso Europa"), rows(aree));
-        tap(aree, 0);
+        AppHost.tapRow(aree, 0);
         ActivityArea area = AppHost.startNext(ActivityArea.class);
         assertEquals("Dettaglio Contenitore", area.getSupportActionBar().getSubtitle());
         assertEquals(Arrays.asList("Indirizzi\nContenitore pile\nCorso Europa\nCAP 16132"), rows(area.findViewById(R.id.list)));
@@ -179,7 +179,7 @@ public class DisposalJobsTest {
         setProfileCliente(1443);
         AppHost.home().findViewById(R.id.b3).performClick();
         ActivityIsoleEcologiche isole = AppHost.startNext(ActivityIsoleEcologiche.class);
-        tap(list(shown(isole, FragmentAree.class)), 0);
+        AppHost.tapRow(list(shown(isole, FragmentAree.class)), 0);
         ActivityArea area = AppHost.startNext(ActivityArea.class);
 
         assertEquals("Dettaglio Piattaforma", area.getSupportActionBar().getSubtitle());
@@ -210,16 +210,16 @@ public class DisposalJobsTest {
     public void calendarioOfAStreetListsItsDaysAndFiltersServices() {
         AppHost.home().findViewById(R.id.b4).performClick();
         ActivityContenitoriStradali cont = AppHost.startNext(ActivityContenitoriStradali.class);
-        tap(list(shown(cont, FragmentListaComuni.class)), 0);
-        tap(list(shown(cont, FragmentListaRifiutiContenitori.class)), 0);
+        AppHost.tapRow(list(shown(cont, FragmentListaComuni.class)), 0);
+        AppHost.tapRow(list(shown(cont, FragmentListaRifiutiContenitori.class)), 0);
         ActivityCalendario cal = AppHost.startNext(ActivityCalendario.class);
 
         ListView zone = list(shown(cal, FragmentListaZone.class));
         assertEquals(Arrays.asList("Centro", "Levante"), rows(zone));
-        tap(zone, 0);
+        AppHost.tapRow(zone, 0);
         ListView vie = list(shown(cal, FragmentListaVie.class));
         assertEquals(Arrays.asList("Via XX Settembre", "Via Balbi"), rows(vie));
-        tap(vie, 0);
+        AppHost.tapRow(vie, 0);
         assertEquals("Via XX Settembre", text(cal.findViewById(R.id.via)));
         FragmentGiorniCalendario giorni = shown(cal, FragmentGiorniCalendario.class);
         ListView days = list(giorni);
@@ -250,10 +250,10 @@ public class DisposalJobsTest {
     public void imagesCalendarOfBusallaSwitchesBetweenHouseholdAndBusiness() {
         AppHost.home().findViewById(R.id.b4).performClick();
         ActivityContenitoriStradali cont = AppHost.startNext(ActivityContenitoriStradali.class);
-        tap(list(shown(cont, FragmentListaComuni.class)), 1);
+        AppHost.tapRow(list(shown(cont, FragmentListaComuni.class)), 1);
         ListView rifiuti = list(shown(cont, FragmentListaRifiutiContenitori.class));
         assertEquals(Arrays.asList("Calendario porta a porta", "Carta e cartone", "Vetro"), rows(rifiuti));
-        tap(rifiuti, 0);
+        AppHost.tapRow(rifiuti, 0);
         ActivityImagesCalendar images = AppHost.startNext(ActivityImagesCalendar.class);
 
         WebView web = images.findViewById(R.id.webView);
@@ -284,7 +284,7 @@ public class DisposalJobsTest {
         assertEquals(Arrays.asList("Altre raccolte", "Isole ecologiche"), rows(sezioni));
 
         // Street containers of every comune, nearest first, platforms left out.
-        tap(sezioni, 0);
+        AppHost.tapRow(sezioni, 0);
         ActivityContenitoriStradaliVicini vicini = AppHost.startNext(ActivityContenitoriStradaliVicini.class);
         assertEquals(44.3996, ((Location) vicini.getIntent().getParcelableExtra("POSITION")).getLatitude(), 1e-9);
         List<String> nomi = new ArrayList<>();
@@ -294,11 +294,11 @@ public class DisposalJobsTest {
                 "Cassonetto carta", "Cassonetto carta", "Campana vetro"), nomi);
 
         // Platforms: the nearest one only.
-        tap(sezioni, 1);
+        AppHost.tapRow(sezioni, 1);
         ActivityIsoleEcologicheVicine isole = AppHost.startNext(ActivityIsoleEcologicheVicine.class);
         ListView aree = list(shown(isole, FragmentAree.class));
         assertEquals(Arrays.asList("Isola ecologica Corso Europa\nCorso Europa\n010 5550001"), rows(aree));
-        tap(aree, 0);
+        AppHost.tapRow(aree, 0);
         assertEquals(6, AppHost.startNext(ActivityArea.class).getIntent().getIntExtra("IDAREA", -1));
     }
 
@@ -311,7 +311,7 @@ public class DisposalJobsTest {
         ListView sezioni = list(shown(zona, FragmentSezioniZona.class));
         assertEquals("Posizione non rilevata", text(zona.findViewById(R.id.location)));
         assertEquals(Arrays.asList("Isole ecologiche"), rows(sezioni));
-        tap(sezioni, 0);
+        AppHost.tapRow(sezioni, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(text(dialog.getWindow().getDecorView()).contains("Nessuna posizione GPS disponibile"));
@@ -324,7 +324,7 @@ public class DisposalJobsTest {
     public void ecoCarVanShowsGenovaImagesAndOtherComuniStopsByType() {
         AppHost.home().findViewById(R.id.b6).performClick();
         ActivityEcoCarVan eco = AppHost.startNext(ActivityEcoCarVan.class);
-        tap(list(shown(eco, FragmentListaComuni.class)), 0);
+        AppHost.tapRow(list(shown(eco, FragmentListaComuni.class)), 0);
         Fragment genova = shown(eco, EcocarVanFragment.class);
         WebView web = genova.getView().findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("/ecocar.jpg"));
@@ -359,7 +359,7 @@ public class DisposalJobsTest {
     /** The pencil of the comune summary, then a tap on the comune at that row. */
     private static void pickComune(AppCompatActivity activity, int row) {
         activity.findViewById(R.id.buttonEditComune).performClick();
-        tap(list(shown(activity, FragmentListaComuni.class)), row);
+        AppHost.tapRow(list(shown(activity, FragmentListaComuni.class)), row);
     }
 
     /** The fragment in fragment_container once it is of that class and has its view. */
@@ -388,11 +388,6 @@ public class DisposalJobsTest {
         return fragment.getView().findViewById(R.id.list);
     }
 
-    private static void tap(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        AppHost.waitUntil(() -> true);
-    }
-
     /** Opens the calendar's filter, unchecks the service and presses the button. */
     private static void filter(FragmentGiorniCalendario giorni, String servizio, int button) {
         giorni.getView().findViewById(R.id.title).performClick();
@@ -402,7 +397,7 @@ public class DisposalJobsTest {
         ListView services = dialog.getView().findViewById(R.id.listview);
         int i = rows(services).indexOf(servizio);
         assertTrue(servizio + " not in " + rows(services), i >= 0);
-        tap(services, i);
+        AppHost.tapRow(services, i);
         dialog.getView().findViewById(button).performClick();
         AppHost.waitUntil(() -> giorni.getChildFragmentManager().findFragmentByTag("filter") == null);
     }

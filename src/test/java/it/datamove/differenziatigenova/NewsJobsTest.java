@@ -263,7 +263,7 @@ public class NewsJobsTest {
         assertEquals("Nuovo calendario della raccolta", ((News) list.getAdapter().getItem(0)).Titolo);
         for (int i = 1; i < 3; i++)
             assertTrue(((News) list.getAdapter().getItem(i - 1)).Data.compareTo(((News) list.getAdapter().getItem(i)).Data) > 0);
-        tapRow(list, 0);
+        AppHost.tapRow(list, 0);
         return AppHost.startNext(ActivityDettaglioNews.class);
     }
 
@@ -275,7 +275,7 @@ public class NewsJobsTest {
     }
 
     private static <T extends Activity> T openOption(ActivityOpzioni opzioni, int position, Class<T> expected) {
-        tapRow(list(opzioni), position);
+        AppHost.tapRow(list(opzioni), position);
         return AppHost.startNext(expected);
     }
 
@@ -294,10 +294,6 @@ public class NewsJobsTest {
         return list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0 ? null : list;
     }
 
-    private static void tapRow(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-    }
-
     /** Waits until the screen's list shows a row of that type matching the condition, and taps it. */
     private static <T> void tapRow(Activity activity, Class<T> type, Predicate<T> which) {
         int[] found = {-1};
@@ -308,7 +304,7 @@ public class NewsJobsTest {
                     found[0] = i;
             return found[0] >= 0;
         });
-        tapRow(list(activity), found[0]);
+        AppHost.tapRow(list(activity), found[0]);
     }
 
     private static String text(Activity activity, int id) {

@@ -79,7 +79,7 @@ public class ProfileReportJobsTest {
         ActivityMain main = AppHost.home();
         main.findViewById(R.id.b9).performClick();
         ActivityOpzioni opzioni = AppHost.startNext(ActivityOpzioni.class);
-        tapRow(list(opzioni), 0);
+        AppHost.tapRow(list(opzioni), 0);
         ActivityRegistrazione reg = AppHost.startNext(ActivityRegistrazione.class);
         assertEquals(View.GONE, reg.findViewById(R.id.containerVerify).getVisibility());
 
@@ -200,7 +200,7 @@ public class ProfileReportJobsTest {
         AlertDialog choice = dialog();
         assertEquals("Allega foto", title(choice));
         ListView items = choice.getListView();
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        AppHost.tapRow(items, 0);
         Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpegFile())));
@@ -240,8 +240,7 @@ public class ProfileReportJobsTest {
 
         act.findViewById(R.id.buttonAttachPhoto).performClick();
         ListView items = dialog().getListView();
-        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
-        AppHost.waitUntil(() -> true);
+        AppHost.tapRow(items, 1);
         Intent camera = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -360,7 +359,7 @@ public class ProfileReportJobsTest {
 
         ActivityOpzioni withComune = Robolectric.buildActivity(ActivityOpzioni.class, new Intent().putExtra("IDC", 2181)).setup().get();
         AppHost.waitUntil(() -> list(withComune) != null);
-        tapRow(list(withComune), 3);
+        AppHost.tapRow(list(withComune), 3);
         assertEquals(2181, shadowOf(app).getNextStartedActivity().getIntExtra("IDC", -1));
     }
 
@@ -408,18 +407,13 @@ public class ProfileReportJobsTest {
         return current(activity).getView().findViewById(R.id.list);
     }
 
-    private static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        AppHost.waitUntil(() -> true);
-    }
-
     /** Taps the comune or street row with that name. */
     private static void tapRow(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             String label = item instanceof Cliente ? ((Cliente) item).getRagioneSociale() : ((Via) item).getNome();
             if (name.equals(label)) {
-                tapRow(list, i);
+                AppHost.tapRow(list, i);
                 return;
             }
         }
