@@ -72,6 +72,8 @@ public class BackendServer {
     public final Map<String, String> versioni = new ConcurrentHashMap<>();
     /** Reply of app/lastversion; a test may change it until the next reset(). */
     public JsonObject lastVersion;
+    /** While true every request answers 503, as a server out of reach; reset() clears it. */
+    public volatile boolean fuoriServizio;
 
     private final JsonObject dati;
     /** Dataset bodies by their path segment, serialized once so that their MD5 stays the same. */
@@ -146,6 +148,7 @@ public class BackendServer {
         ultimaSegnalazione = 0;
         ultimaIscrizione = 0;
         lastVersion = dati.getAsJsonObject("lastVersion").deepCopy();
+        fuoriServizio = false;
     }
 
     /**
@@ -160,7 +163,9 @@ public class BackendServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
-            if (path.startsWith("/img/"))
+            if (fuoriServizio)
+                errore(ex, 503, "Servizio non disponibile");
+            else if (path.startsWith("/img/"))
                 invia(ex, 200, "image/png", IMMAGINE);
             else if (ex.getRequestMethod().equals("POST"))
                 post(ex, path, JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject());

@@ -76,8 +76,7 @@ public class ActivityArea extends AppCompatActivity implements OnMapReadyCallbac
         mAdapter = new AdapterDettaglioArea(this, mDettagliArea);
         mList.setAdapter(mAdapter);
 
-        // retrieveArea dereferences mArea without a null check, so an unknown id fails here even
-        // though the check below tests for null.
+        // An unknown id leaves mArea null and the list empty.
         retrieveArea();
         //carica l'area in base all'identificativo
 
@@ -105,6 +104,8 @@ public class ActivityArea extends AppCompatActivity implements OnMapReadyCallbac
     private void retrieveArea() {
         //carica l'area per identificativo
         mArea = DataManager.getInstance().readArea(this, mIDAreaRaccolta);
+        if(mArea == null)
+            return;
 
         // Clearing first keeps a repeat call (from onRestoreInstanceState) from duplicating rows.
         mDettagliArea.clear();
@@ -203,9 +204,14 @@ public class ActivityArea extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Centres the map on the first container of the area; an empty container list throws here.
+     * Centres the map on the first container of the area; without an area or a container the map
+     * is hidden.
      */
     private void updateMapLocation() {
+        if(mArea == null || mArea.getContenitori().size() == 0) {
+            findViewById(R.id.map).setVisibility(View.GONE);
+            return;
+        }
         //Utilizza la latitudine e la longitudine dell'area per il contenitore base
         Contenitore contenitore = mArea.getContenitori().get(0);
         // A zero latitude or longitude counts as "no position", and the map is hidden rather than

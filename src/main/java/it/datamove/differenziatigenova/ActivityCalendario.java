@@ -3,7 +3,6 @@ package it.datamove.differenziatigenova;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -67,9 +66,7 @@ public class ActivityCalendario extends AppCompatActivity implements ViaSelectLi
 
         //Assegna la data di inizio rigenerando la data per evitare differenze orarie
         Calendar cal = Calendar.getInstance();
-        // HOUR is the 12-hour field and is left alone by AM/PM, so after noon this sets 12:00
-        // rather than midnight.
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         mDate = cal.getTime();
@@ -86,10 +83,10 @@ public class ActivityCalendario extends AppCompatActivity implements ViaSelectLi
                 updateViews();
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, FragmentListaZone.newInstance(mIDCliente, allowedZones)).commit();
             } else {
-                // v is used without a null check, so an unknown street id fails here before the
-                // checks below can run.
+                // An unknown street id leaves the name empty; the checks below then ask for a street.
                 Via v = DataManager.getInstance().readVia(this, mIDVia);
-                ((TextView) findViewById(R.id.via)).setText(v.getNome());
+                if (v != null)
+                    ((TextView) findViewById(R.id.via)).setText(v.getNome());
 
                 boolean requires_via = false;
                 Via via = DataManager.getInstance().readVia(this, mIDVia);
@@ -129,8 +126,8 @@ public class ActivityCalendario extends AppCompatActivity implements ViaSelectLi
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(savedInstanceState, outPersistentState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("IDC", mIDCliente);
         savedInstanceState.putInt("IDVIA", mIDVia);
         savedInstanceState.putInt("IDZONA", mIDZona);

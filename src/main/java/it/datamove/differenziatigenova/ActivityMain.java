@@ -481,9 +481,12 @@ implements View.OnClickListener
             }
             @Override public void failure(String data)
             {
-                // Se ho il cache posso fare next, altrimenti no
+                // Se ho il cache posso fare next, altrimenti no: the dialog closes and onResume,
+                // with mUpdateChecked still false, starts the download again.
                 if(!md5.equals(""))
                     nextStep();
+                else
+                    dismissProgressDialog();
             }
 
             private void nextStep()
@@ -532,6 +535,8 @@ implements View.OnClickListener
             {
                 if(!md5.equals(""))
                     nextStep();
+                else
+                    dismissProgressDialog();
             }
 
             private void nextStep()
@@ -584,6 +589,8 @@ implements View.OnClickListener
             {
                 if(!md5.equals(""))
                     nextStep();
+                else
+                    dismissProgressDialog();
             }
 
             private void nextStep()
@@ -628,6 +635,8 @@ implements View.OnClickListener
             {
                 if(!md5.equals(""))
                     nextStep();
+                else
+                    dismissProgressDialog();
             }
 
             // This is the end of the chain. mUpdateChecked is set only here, so onResume skips the
@@ -925,6 +934,12 @@ implements View.OnClickListener
         // Carico l'immagine bannerImageIndex dal banner bannerIndex
         Banner banner = mBanners.get(mCurrentBannerIndex % mBanners.size());
         Banner.Immagine image = banner.Immagini.get(mCurrentBannerImageIndex++ % banner.Immagini.size());
+        // After the last image of a banner the next banner follows.
+        if(mCurrentBannerImageIndex >= banner.Immagini.size())
+        {
+            mCurrentBannerIndex++;
+            mCurrentBannerImageIndex = 0;
+        }
         // When the image has no URL, no load is made, but the banner is still shown and the timer
         // is still restarted.
         if(image.Url != null && image.Url.length()>0)

@@ -48,8 +48,9 @@ public class ActivityNewServizioSubscription extends AppCompatActivity implement
         final Fragment fragment = FragmentNewServizioSubscription.newInstance(idCliente);
         final FragmentManager manager = getSupportFragmentManager();
         // The "reg" tag lets the selection callbacks find this form again after the pickers are
-        // popped.
-        manager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragment_container, fragment, "reg").commit();
+        // popped. A recreated activity keeps the fragments it had.
+        if(savedInstanceState == null)
+            manager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragment_container, fragment, "reg").commit();
     }
 
     @Override

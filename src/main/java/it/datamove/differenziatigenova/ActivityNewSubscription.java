@@ -45,8 +45,9 @@ public class ActivityNewSubscription extends AppCompatActivity implements Client
         final Fragment fragment = FragmentNewSubscription.newInstance();
         final FragmentManager manager = getSupportFragmentManager();
         // Tagged "reg" so the selection callbacks below can find the form after popping the
-        // pickers.
-        manager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragment_container, fragment, "reg").commit();
+        // pickers. A recreated activity keeps the fragments it had.
+        if(savedInstanceState == null)
+            manager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragment_container, fragment, "reg").commit();
 
     }
 

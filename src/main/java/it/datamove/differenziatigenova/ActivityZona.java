@@ -157,6 +157,12 @@ public class ActivityZona extends AppCompatActivity implements SezioneZonaSelect
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
     private final LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(final Location location) {

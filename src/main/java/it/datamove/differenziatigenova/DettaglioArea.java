@@ -55,7 +55,7 @@ public class DettaglioArea {
     }
 
     /**
-     * Returns null when either date fails to parse, which leaves the description null.
+     * Returns null when either date is missing or fails to parse, which leaves the description null.
      */
     private static String formatPeriodo(String dataInizio, String dataFine) {
         try {
@@ -64,7 +64,7 @@ public class DettaglioArea {
             descrizionePeriodo += dateFormatPeriodo.format(dateFormat.parse(dataFine));
 
             return descrizionePeriodo;
-        } catch (ParseException e)
+        } catch (ParseException | NullPointerException e)
         {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class DettaglioArea {
 
             return orario;
 
-        } catch (ParseException e)
+        } catch (ParseException | NullPointerException e)
         {
             e.printStackTrace();
         }

@@ -76,7 +76,8 @@ public class FragmentListaAvanzamenti extends Fragment {
 
 
 
-        // The dialog cannot be cancelled. It is dismissed only by the success or failure callback.
+        // The dialog cannot be cancelled. It is dismissed by the success or failure callback, or
+        // with the view.
         showProgressDialog(R.layout.alert_progress, "Caricamento dati...");
 
 
@@ -128,6 +129,12 @@ public class FragmentListaAvanzamenti extends Fragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        dismissProgressDialog();
+        super.onDestroyView();
+    }
 
     public void loadProfile() {
         Context context = getActivity();

@@ -37,10 +37,9 @@ public class FragmentListaNews extends Fragment implements AdapterView.OnItemCli
     private TextView mMessage, mWeb, mPhone;
 
     /**
-     * 'hh' is the 1-12 hour field and no AM/PM marker is parsed. A shared static SimpleDateFormat
-     * is not thread-safe.
+     * A shared static SimpleDateFormat is not thread-safe.
      */
-    static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+    static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
     public static Fragment newInstance() {
         return new FragmentListaNews();

@@ -71,9 +71,10 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
         if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
             getView().findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
         String token = NotificationService.getLastToken(getActivity());
-        // Without a token there is nothing to query. The progress bar shown above stays visible in
-        // this branch.
+        // Without a token there is nothing to query, and the progress bar is hidden again.
         if(token == null) {
+            if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
+                getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
             mMessage.setText("Le notifiche push non sono attivate");
         } else {
             ServiceInterface.subscriptions(getActivity(), token, new RunnableResponse<List<NewsSubscription>>() {

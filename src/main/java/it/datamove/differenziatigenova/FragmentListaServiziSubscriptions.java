@@ -91,9 +91,11 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
 
         String token = NotificationService.getLastToken(getActivity());
 
-        // Without a push token neither request is sent, and the spinner stays visible.
+        // Without a push token neither request is sent, and the spinner is hidden again.
         if(token == null)
         {
+            if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
+                getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
             mMessage.setText("Le notifiche push non sono attivate");
             return;
         }

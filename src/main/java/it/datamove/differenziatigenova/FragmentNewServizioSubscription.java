@@ -134,7 +134,7 @@ public class FragmentNewServizioSubscription extends Fragment implements View.On
 
     /**
      * Asks the server for the services of the current client and street. The callback may run
-     * after the view is gone, so the progress bar is looked up through getView with null checks.
+     * after the view is gone, and then does nothing.
      */
     private void updateServizi()
     {
@@ -145,13 +145,14 @@ public class FragmentNewServizioSubscription extends Fragment implements View.On
             @Override
             public void success(ArrayList<Servizio> servizi) {
                 super.success(servizi);
-                if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
+                if(getView() == null) return;
+                if(getView().findViewById(R.id.progressBar2) != null)
                     getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
 
-                // An empty result leaves mServizi as it was; updateServiziGUI then rebuilds from
-                // that older value.
+                // An empty result drops the services of an earlier street.
                 if(servizi.size() == 0)
                 {
+                    mServizi = null;
                     mMessage.setText("Nessun servizio disponibile");
                     updateServiziGUI(getView());
                 }
@@ -165,7 +166,8 @@ public class FragmentNewServizioSubscription extends Fragment implements View.On
             @Override
             public void failure(String mexage) {
                 super.failure(mexage);
-                if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
+                if(getView() == null) return;
+                if(getView().findViewById(R.id.progressBar2) != null)
                     getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
 
                 // A null failure message keeps the text already shown.
@@ -230,25 +232,23 @@ public class FragmentNewServizioSubscription extends Fragment implements View.On
     }
 
     /**
-     * Rebuilds the checkbox list. Child 0 of the container is kept on clearing, and every other
-     * child is a checkbox added here.
+     * Rebuilds the checkbox list. Child 0 of the container is kept, and every other child is a
+     * checkbox added here.
      */
     private void updateServiziGUI(View view)
     {
         ViewGroup petizioni = (ViewGroup)view.findViewById(R.id.checkboxes);
+        // keep only the first child, drop the previously added checkboxes
+        if(petizioni.getChildCount() > 1)
+            petizioni.removeViews(1, petizioni.getChildCount() - 1);
         if(mServizi == null || mServizi.size() == 0)
         {
-            // keep only the first child, drop the previously added checkboxes
-            if(petizioni.getChildCount() > 1)
-                petizioni.removeViews(1, petizioni.getChildCount() - 1);
             mMessage.setText("Nessun servizio disponibile");
             mMessage.setVisibility(View.VISIBLE);
         }
         else
         {
             mMessage.setVisibility(View.GONE);
-            // The checkboxes are added after the existing children without removing them first, so
-            // calling this twice with a list adds the rows again.
             for(int i=0; i<mServizi.size(); i++)
             {
                 View subview = LayoutInflater.from(getActivity()).inflate(R.layout.checkbox_servizio, null);

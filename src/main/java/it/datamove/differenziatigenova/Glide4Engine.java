@@ -42,11 +42,9 @@ public class Glide4Engine implements ImageEngine {
   }
 
   public void loadImage(Context context, String uri, ImageView imageView, int targetWidth) {
-    // targetWidth goes to placeholder(), where Glide reads it as a drawable resource id, not as a
-    // width.
     Glide.with(context)
       .load(uri)
-      .placeholder(targetWidth)
+      .override(targetWidth)
       .apply(new RequestOptions()
         .centerCrop())
       .into(imageView);

@@ -36,10 +36,9 @@ public class SegnalazioneDetailActivity extends AppCompatActivity {
   private String dataString;
   public static final String EXTRA_IDTICKETCITTADINI = "idticket";
   /**
-   * "hh" is the 12-hour field, so "2020-01-01T15:00:00" parses leniently to 15:00, while "T00:30"
-   * becomes 00:30 too; a shared static SimpleDateFormat is not thread-safe.
+   * A shared static SimpleDateFormat is not thread-safe.
    */
-  private static final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+  private static final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

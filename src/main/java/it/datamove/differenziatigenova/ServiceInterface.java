@@ -333,8 +333,8 @@ public class ServiceInterface {
     }
 
     /**
-     * Only telefono is used for both NumCell (with "+39") and Telefono (without it). The numCell
-     * argument does not reach the request.
+     * NumCell is the registered number the token belongs to (with "+39"), Telefono the contact
+     * phone (without it).
      */
     public static void sendPrenotazioneIngombranti(Context context, final String token, String numCell, String idEnte, int idCliente,
                                                          String deviceToken, String nome, String cognome, String cf, String indirizzo,
@@ -342,7 +342,7 @@ public class ServiceInterface {
 
         Map<String, Object> params = new HashMap<>();
         params.put("Token", token);
-        params.put("NumCell", "+39" + telefono);
+        params.put("NumCell", "+39" + numCell);
         params.put("Telefono", telefono);
         params.put("IDEnte", idEnte);
         params.put("IDCliente", idCliente);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,8 +31,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -41,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import it.datamove.differenziatigenova.RealmObjects.Area;
 import it.knack.PreferencesManager;
 
 /**
@@ -204,6 +208,23 @@ public class DisposalJobsTest {
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
     }
 
+    @Test
+    public void areaMissingItsRecordContainersOrClosingTimeStillOpens() {
+        AppHost.home();
+        DataManager.getInstance().add(app, "[{\"IDAreaRaccolta\":99,\"IDCliente\":1443,\"IDTipologia\":2,\"Descrizione\":\"Isola nuova\","
+                + "\"Via\":\"Via Pisa\",\"Cap\":\"16146\",\"Telefono\":\"\",\"Note\":\"\",\"Contenitori\":[],\"Orari\":[{\"Descrizione\":\"\","
+                + "\"DataInizio\":\"2025-01-01T00:00:00\",\"DataFine\":null,\"DettagliOrarioArea\":[{\"Giorno\":\"Sabato\","
+                + "\"OraAperturaMattino\":\"2025-01-01T08:00:00\",\"OraChiusuraMattino\":null}]}]}]", Area.class, new ArrayList<>());
+        ActivityArea nuova = Robolectric.buildActivity(ActivityArea.class, new Intent(app, ActivityArea.class).putExtra("IDAREA", 99)).setup().get();
+        AppHost.waitUntil(() -> nuova.findViewById(R.id.map).getVisibility() == View.GONE);
+        assertEquals("Indirizzi\nIsola nuova\nVia Pisa\nCAP 16146", rows(nuova.findViewById(R.id.list)).get(0));
+        assertEquals(2, rows(nuova.findViewById(R.id.list)).size());
+
+        ActivityArea missing = Robolectric.buildActivity(ActivityArea.class, new Intent(app, ActivityArea.class).putExtra("IDAREA", 12345)).setup().get();
+        AppHost.waitUntil(() -> missing.findViewById(R.id.map).getVisibility() == View.GONE);
+        assertTrue(rows(missing.findViewById(R.id.list)).isEmpty());
+    }
+
     // J13 ------------------------------------------------------------------------------------
 
     @Test
@@ -242,6 +263,20 @@ public class DisposalJobsTest {
         filter(giorni, "raccolta carta", R.id.conferma);
         assertTrue(rowsWith(days, "raccolta carta").isEmpty());
         assertFalse(rowsWith(days, "raccolta plastica e metalli").isEmpty());
+    }
+
+    @Test
+    public void calendarioWithAnUnknownStoredStreetAsksForOneAndKeepsTheZone() {
+        AppHost.home();
+        setProfileCliente(1443);
+        PreferencesManager.writeInt(app, app.getPackageName() + "_profile", "idvia_4", 99999);
+        ActivityController<ActivityCalendario> cal = Robolectric.buildActivity(ActivityCalendario.class,
+                new Intent(app, ActivityCalendario.class).putExtra("IDZONA", 105)).setup();
+        shown(cal.get(), FragmentListaVie.class);
+
+        Bundle saved = new Bundle();
+        cal.saveInstanceState(saved);
+        assertEquals(105, saved.getInt("IDZONA"));
     }
 
     // J14 ------------------------------------------------------------------------------------
@@ -316,6 +351,25 @@ public class DisposalJobsTest {
         assertTrue(dialog.isShowing());
         assertTrue(text(dialog.getWindow().getDecorView()).contains("Nessuna posizione GPS disponibile"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void zonaLeftDuringTheLookupClosesItsDialog() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(44.3996);
+        here.setLongitude(8.9748);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppHost.home();
+
+        synchronized (AppHost.server()) {
+            ActivityController<ActivityZona> zona = Robolectric.buildActivity(ActivityZona.class).setup();
+            Dialog lookup = ShadowDialog.getLatestDialog();
+            assertTrue(text(lookup.getWindow().getDecorView()).contains("Ricerca della posizione in corso..."));
+            zona.pause().stop().destroy();
+            assertFalse(lookup.isShowing());
+        }
+        AppHost.settle();
     }
 
     // J16 ------------------------------------------------------------------------------------

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,6 +127,19 @@ public class HomeJobsTest {
         CacheManager.resetCacheStatus(first, "aree2");
         AppHost.home();
         assertEquals(10, data.readAree(first, -1, -1, -1, -1, null).size());
+    }
+
+    /** J2: a first start without network closes its progress dialog; the next resume downloads. */
+    @Test
+    public void firstStartWithoutNetworkRetriesOnResume() {
+        AppHost.server().fuoriServizio = true;
+        ActivityController<ActivityMain> home = Robolectric.buildActivity(ActivityMain.class).setup();
+        AppHost.waitUntil(() -> dialogWith("Aggiornamento dati in corso...") == null);
+
+        AppHost.server().fuoriServizio = false;
+        home.pause().resume();
+        AppHost.waitUntil(((ViewFlipper) home.get().findViewById(R.id.topPanel))::isFlipping);
+        assertEquals(3, DataManager.getInstance().readAllClienti(app).size());
     }
 
     /** J3: a newer version shows the update dialog; "Aggiorna" opens the link; mandatory has no cancel. */

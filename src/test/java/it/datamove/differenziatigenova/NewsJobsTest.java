@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -66,9 +67,9 @@ public class NewsJobsTest {
     @Test
     public void newsListStoresNewestDateAndOpensDetail() throws Exception {
         ActivityDettaglioNews detail = firstNewsDetail();
-        // The exact epoch seconds, as the app parses the Data (hh pattern, device zone): a float
-        // rounding on the way would lose seconds here.
-        long expected = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss").parse("2025-06-02T10:00:00").getTime() / 1000L;
+        // The exact epoch seconds, as the app parses the Data (device zone): a float rounding on
+        // the way would lose seconds here.
+        long expected = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse("2025-06-02T10:00:00").getTime() / 1000L;
         assertEquals(expected, PreferencesManager.readInt(app, app.getPackageName() + "_profile", "lastnews", -1));
 
         assertEquals("Nuovo calendario della raccolta", text(detail, R.id.titolo));
@@ -203,6 +204,32 @@ public class NewsJobsTest {
         AppHost.waitUntil(() -> "Nessuna sottoscrizione".equals(text(current(again), R.id.message)));
         assertTrue(AppHost.server().iscrizioniEsecuzione.get(token).isEmpty());
         assertTrue(AppHost.server().iscrizioniVariazioni.get(token).isEmpty());
+    }
+
+    /** The service subscription form left before the services arrive: the late reply finds no form. */
+    @Test
+    public void serviceSubscriptionLeftBeforeTheReplyIgnoresIt() {
+        AppHost.home();
+        PreferencesManager.writeInt(app, app.getPackageName() + "_profile", "idvia_4", 10001);
+        synchronized (AppHost.server()) {
+            Robolectric.buildActivity(ActivityNewServizioSubscription.class,
+                    new Intent(app, ActivityNewServizioSubscription.class).putExtra("IDC", 1443)).setup().pause().stop().destroy();
+        }
+        AppHost.settle();
+    }
+
+    /** A picker on screen stays on screen when its form is recreated, e.g. on rotation. */
+    @Test
+    public void subscriptionFormsKeepTheirPickerWhenRecreated() {
+        AppHost.home();
+        for (Class<? extends AppCompatActivity> form : List.of(ActivityNewServizioSubscription.class, ActivityNewSubscription.class)) {
+            ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(form).setup();
+            current(screen.get()).findViewById(R.id.buttonEditComune).performClick();
+            AppHost.waitUntil(() -> list(screen.get()) != null);
+            screen.recreate();
+            AppHost.waitUntil(() -> true);
+            assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentListaComuni);
+        }
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,6 +159,7 @@ public class ProfileReportJobsTest {
         tapRow(list(act), "Via Gavino");
         assertEquals("Campomorone", text(act, R.id.comune));
         type(act, R.id.editCF, "RSSMRA80A01D969X");
+        type(act, R.id.editPhone, "3470000000");
         act.findViewById(R.id.panelButton).performClick();
 
         AlertDialog terms = dialog();
@@ -168,6 +170,7 @@ public class ProfileReportJobsTest {
         JsonObject b = AppHost.server().prenotazioni.get(0);
         assertEquals(token, b.get("Token").getAsString());
         assertEquals("+39" + PHONE, b.get("NumCell").getAsString());
+        assertEquals("3470000000", b.get("Telefono").getAsString());
         assertEquals(2190, b.get("IDCliente").getAsInt());
         assertEquals("Via Gavino", b.get("Indirizzo").getAsString());
         assertEquals("RSSMRA80A01D969X", b.get("CF").getAsString());
@@ -305,6 +308,25 @@ public class ProfileReportJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return ((ImageView) photos.getChildAt(0)).getDrawable() != null;
         });
+    }
+
+    /** J18: leaving "Stato segnalazioni" before the reply closes its dialog, and the reply finds no screen. */
+    @Test
+    public void reportStateLeftBeforeTheReply() {
+        AppHost.home();
+        verifiedProfile();
+        synchronized (AppHost.server()) {
+            ActivityController<ActivitySegnalazione> act = Robolectric.buildActivity(ActivitySegnalazione.class).setup();
+            RoboMenu menu = new RoboMenu(act.get());
+            act.get().onCreateOptionsMenu(menu);
+            act.get().onOptionsItemSelected(menu.getItem(0));
+            AppHost.waitUntil(() -> current(act.get()) instanceof FragmentListaAvanzamenti);
+            AlertDialog loading = dialog();
+            assertEquals("Caricamento dati...", ((TextView) loading.findViewById(R.id.message)).getText().toString());
+            act.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        AppHost.settle();
     }
 
     /** ActivitySegnalazione: the IDC/IDVIA extras win over the profile, and the permission result starts location. */

@@ -63,10 +63,9 @@ public class CellAvanzamento extends LinearLayout {
     }
 
     /**
-     * Shared by every cell and not thread safe, so parsing must stay on one thread. The "hh"
-     * pattern reads hours 1 to 12 with no AM/PM marker.
+     * Shared by every cell and not thread safe, so parsing must stay on one thread.
      */
-    static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+    static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
     /**
      * Every branch takes the first character of the status description, so an empty description
