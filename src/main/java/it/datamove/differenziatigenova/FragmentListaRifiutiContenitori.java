@@ -131,9 +131,8 @@ public class FragmentListaRifiutiContenitori extends Fragment implements Adapter
                     }
                     else
                     {
-                        // Items that match no slot go to index 7, just after the placeholders, so
-                        // each one is put ahead of those added before it.
-                        mRifiuti.add(7, r);
+                        // Items that match no slot follow the placeholders, in their read order.
+                        mRifiuti.add(r);
                     }
                 }
                 catch (Exception e)

@@ -156,7 +156,7 @@ public class DisposalJobsTest {
         ActivityContenitoriStradali cont = AppHost.startNext(ActivityContenitoriStradali.class);
         AppHost.tapRow(list(shown(cont, FragmentListaComuni.class)), 0);
         Fragment rifiuti = shown(cont, FragmentListaRifiutiContenitori.class);
-        assertEquals(Arrays.asList("Calendario porta a porta", "Abiti usati", "Pile", "Farmaci", "Vetro", "Plastica e metalli", "Carta e cartone"),
+        assertEquals(Arrays.asList("Calendario porta a porta", "Abiti usati", "Pile", "Farmaci", "Carta e cartone", "Plastica e metalli", "Vetro"),
                 rows(list(rifiuti)));
 
         // Pile: the street container only, not the platform that also takes them.
