@@ -304,11 +304,7 @@ public class DisposalJobsTest {
 
     @Test
     public void zonaLocatesTheStreetAndListsNearestAreas() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(44.3996);
-        here.setLongitude(8.9748);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        gpsFixInCorsoEuropa();
 
         AppHost.home().findViewById(R.id.b5).performClick();
         ActivityZona zona = AppHost.startNext(ActivityZona.class);
@@ -355,11 +351,7 @@ public class DisposalJobsTest {
 
     @Test
     public void zonaLeftDuringTheLookupClosesItsDialog() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(44.3996);
-        here.setLongitude(8.9748);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        gpsFixInCorsoEuropa();
         AppHost.home();
 
         synchronized (AppHost.server()) {
@@ -408,6 +400,15 @@ public class DisposalJobsTest {
 
     private void setProfileCliente(int idCliente) {
         PreferencesManager.writeInt(app, app.getPackageName() + "_profile", "idcliente_4", idCliente);
+    }
+
+    /** Location granted, and a last GPS fix in Corso Europa, Genova. */
+    private void gpsFixInCorsoEuropa() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(44.3996);
+        here.setLongitude(8.9748);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** The pencil of the comune summary, then a tap on the comune at that row. */
