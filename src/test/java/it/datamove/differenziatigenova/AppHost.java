@@ -63,6 +63,17 @@ public final class AppHost {
         waitUntil(() -> true);
     }
 
+    /**
+     * Runs the steps while the stand-in answers no request (it serves one at a time, under its own
+     * lock), then lets the held requests answer: for a screen left before its reply.
+     */
+    public static void withRepliesHeld(Runnable steps) {
+        synchronized (server()) {
+            steps.run();
+        }
+        settle();
+    }
+
     /** Lets the requests in flight answer, for checks that something did not happen. */
     public static void settle() {
         long end = System.currentTimeMillis() + 500;

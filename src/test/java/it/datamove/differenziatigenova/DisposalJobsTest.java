@@ -354,14 +354,13 @@ public class DisposalJobsTest {
         gpsFixInCorsoEuropa();
         AppHost.home();
 
-        synchronized (AppHost.server()) {
+        AppHost.withRepliesHeld(() -> {
             ActivityController<ActivityZona> zona = Robolectric.buildActivity(ActivityZona.class).setup();
             Dialog lookup = ShadowDialog.getLatestDialog();
             assertTrue(text(lookup.getWindow().getDecorView()).contains("Ricerca della posizione in corso..."));
             zona.pause().stop().destroy();
             assertFalse(lookup.isShowing());
-        }
-        AppHost.settle();
+        });
     }
 
     // J16 ------------------------------------------------------------------------------------

@@ -211,11 +211,8 @@ public class NewsJobsTest {
     public void serviceSubscriptionLeftBeforeTheReplyIgnoresIt() {
         AppHost.home();
         PreferencesManager.writeInt(app, app.getPackageName() + "_profile", "idvia_4", 10001);
-        synchronized (AppHost.server()) {
-            Robolectric.buildActivity(ActivityNewServizioSubscription.class,
-                    new Intent(app, ActivityNewServizioSubscription.class).putExtra("IDC", 1443)).setup().pause().stop().destroy();
-        }
-        AppHost.settle();
+        AppHost.withRepliesHeld(() -> Robolectric.buildActivity(ActivityNewServizioSubscription.class,
+                new Intent(app, ActivityNewServizioSubscription.class).putExtra("IDC", 1443)).setup().pause().stop().destroy());
     }
 
     /** A picker on screen stays on screen when its form is recreated, e.g. on rotation. */

@@ -315,7 +315,7 @@ public class ProfileReportJobsTest {
     public void reportStateLeftBeforeTheReply() {
         AppHost.home();
         verifiedProfile();
-        synchronized (AppHost.server()) {
+        AppHost.withRepliesHeld(() -> {
             ActivityController<ActivitySegnalazione> act = Robolectric.buildActivity(ActivitySegnalazione.class).setup();
             RoboMenu menu = new RoboMenu(act.get());
             act.get().onCreateOptionsMenu(menu);
@@ -325,8 +325,7 @@ public class ProfileReportJobsTest {
             assertEquals("Caricamento dati...", ((TextView) loading.findViewById(R.id.message)).getText().toString());
             act.pause().stop().destroy();
             assertFalse(loading.isShowing());
-        }
-        AppHost.settle();
+        });
     }
 
     /** ActivitySegnalazione: the IDC/IDVIA extras win over the profile, and the permission result starts location. */
