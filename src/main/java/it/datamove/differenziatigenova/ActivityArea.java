@@ -82,7 +82,7 @@ public class ActivityArea extends AppCompatActivity implements OnMapReadyCallbac
 
         if(mArea != null) {
             // Typology 2 is labelled as a platform; any other value is labelled as a container.
-            if(mArea.getIDTipologia() == 2) {
+            if(mArea.getIDTipologia() == AppConsts.ID_TIPOLOGIA_AREARACCOLTA_AREA) {
                 actionBar.setSubtitle("Dettaglio Piattaforma");
             } else {
                 actionBar.setSubtitle("Dettaglio Contenitore");

@@ -122,8 +122,7 @@ public class ActivityContenitoriStradali extends AppCompatActivity implements Cl
         } else if (mIDCategoriaRifiuto == -1 && (nextFragment == NextFragment.NONE || nextFragment == NextFragment.RIFIUTO)) {
             getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragment_container, FragmentListaRifiutiContenitori.newInstance(mIDCliente)).commit();
         } else {
-            // The final argument 2 is passed through to FragmentAree as given.
-            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragment_container, FragmentAree.newInstanceWithCategoriaRifiuto(mIDCliente, mIDCategoriaRifiuto, 2)).commit();
+            getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragment_container, FragmentAree.newInstanceWithCategoriaRifiuto(mIDCliente, mIDCategoriaRifiuto, AppConsts.ID_TIPOLOGIA_AREARACCOLTA_AREA)).commit();
         }
     }
 
@@ -131,8 +130,8 @@ public class ActivityContenitoriStradali extends AppCompatActivity implements Cl
     public void onRifiutoChange(RifiutoContenitore rifiuto) {
         // -100 is not a real category; it opens the calendar instead of the area list, and client
         // 1443 gets the interactive calendar while other clients get the image calendar.
-        if (rifiuto.getIDCategoriaRifiuto() == -100) {
-            if(mIDCliente ==1443) {
+        if (rifiuto.getIDCategoriaRifiuto() == FragmentListaRifiutiContenitori.FAKE_RIFIUTO_CALENDAR) {
+            if(mIDCliente ==AppConsts.IDCLIENTE_GENOVA) {
                 Intent intent = new Intent();
                 intent.setClass(this, ActivityCalendario.class);
                 intent.putExtra("IDC", mIDCliente);

@@ -77,8 +77,8 @@ public class ActivityContenitoriStradaliVicini extends AppCompatActivity impleme
     private void goNext() {
 
         // Every onCreate replaces the container with a new fragment, so after recreation the
-        // restored one is discarded; the value 2 is passed through unchanged.
-        Fragment newFragment = FragmentAree.newInstanceWithLocation(mLocation, 2);
+        // restored one is discarded.
+        Fragment newFragment = FragmentAree.newInstanceWithLocation(mLocation, AppConsts.ID_TIPOLOGIA_AREARACCOLTA_AREA);
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

@@ -99,7 +99,7 @@ public class ActivityEcoCarVan extends AppCompatActivity implements View.OnClick
 			// The id 1443 gets its own fragment with no id argument; every other id gets the
 			// calendar built for that id.
 			switch (mIDCliente) {
-				case 1443:
+				case AppConsts.IDCLIENTE_GENOVA:
 					ft.replace(R.id.fragment_container, new EcocarVanFragment()).commit();
 					break;
 				default:

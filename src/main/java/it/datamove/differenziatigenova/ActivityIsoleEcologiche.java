@@ -88,7 +88,7 @@ public class ActivityIsoleEcologiche extends AppCompatActivity implements Client
 			getSupportFragmentManager().beginTransaction()
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 					.replace(R.id.fragment_container, FragmentAree
-							.newInstanceWithTipologia(mIDCliente != 2181 ? 1443 : mIDCliente, 2))
+							.newInstanceWithTipologia(mIDCliente != AppConsts.IDCLIENTE_BUSALLA ? AppConsts.IDCLIENTE_GENOVA : mIDCliente, AppConsts.ID_TIPOLOGIA_AREARACCOLTA_AREA))
 					.commit();
 		}
 	}

@@ -86,7 +86,7 @@ public class ActivityIsoleEcologicheVicine extends AppCompatActivity implements 
 		// initial the fragment with list of area near the position
 		getSupportFragmentManager().beginTransaction()
 				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-				.replace(R.id.fragment_container, FragmentAree.newInstanceWithLocationAndType(mLocation, 2))
+				.replace(R.id.fragment_container, FragmentAree.newInstanceWithLocationAndType(mLocation, AppConsts.ID_TIPOLOGIA_AREARACCOLTA_AREA))
 				.commit();
 	}
 	

@@ -1,5 +1,6 @@
 package it.datamove.differenziatigenova;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -81,8 +82,7 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
 				return getResources().getColor(R.color.tabsScrollColor);
 			}
 		});
-		// Fixed opaque white (ARGB 0xffffffff) for the tab text.
-		mTabs.mTextColor = 0xffffffff;
+		mTabs.mTextColor = Color.WHITE;
 		/**
 		 * Setting the ViewPager For the SlidingTabsLayout
 		 */

@@ -120,9 +120,9 @@ public class ActivityListaSubscriptions extends AppCompatActivity implements Vie
         else
         {
             showProgressDialog(R.layout.alert_progress, "Sottoscrizione in corso...");
-            // Subscribes with the fixed category "90". On either outcome the screen closes after
+            // Subscribes for the ente AppConsts.IDENTE. On either outcome the screen closes after
             // the alert instead of refreshing, so the state is rechecked on the next visit.
-            ServiceInterface.subscribe(this, "90", token, new RunnableResponse<Void>()
+            ServiceInterface.subscribe(this, AppConsts.IDENTE, token, new RunnableResponse<Void>()
             {
                 @Override
                 public void success(Void response)

@@ -114,7 +114,7 @@ implements View.OnClickListener
                 view.findViewById(R.id.buttonYoutube).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://www.youtube.com/user/EcoCitta"));
                         startActivity(intent);
                     }
@@ -122,7 +122,7 @@ implements View.OnClickListener
                 view.findViewById(R.id.buttonTwitter).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://twitter.com/ecocitta"));
                         startActivity(intent);
                     }
@@ -130,7 +130,7 @@ implements View.OnClickListener
                 view.findViewById(R.id.buttonInstagram).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://www.instagram.com/ecocitta/?hl=it"));
                         startActivity(intent);
                     }
@@ -138,7 +138,7 @@ implements View.OnClickListener
                 view.findViewById(R.id.buttonFacebook).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://www.facebook.com/ecocitta/"));
                         startActivity(intent);
                     }
@@ -195,17 +195,17 @@ implements View.OnClickListener
         String token = NotificationService.getLastToken(this);
         if(token != null) {
             String versionsent = PreferencesManager.readString(this, getPackageName() + "_profile", "versionsent_4");
-            // The version is sent to the server only until the stored marker reads "1.1". The
-            // marker is written only on success, so a failed call is retried on the next onCreate.
-            if (versionsent != null && versionsent.equalsIgnoreCase("1.1")) {
+            // The version is sent to the server only until the stored marker reads INTERNAL_VERSION.
+            // The marker is written only on success, so a failed call is retried on the next onCreate.
+            if (versionsent != null && versionsent.equalsIgnoreCase(ServiceConsts.INTERNAL_VERSION)) {
                 Log.i(TAG,  "last version");
             } else {
                 Log.i(TAG,  "change version start");
-                ServiceInterface.changeVersion(this, "90", token, new RunnableResponse<Void>() {
+                ServiceInterface.changeVersion(this, AppConsts.IDENTE, token, new RunnableResponse<Void>() {
                         @Override public void success(Void data){
                             super.success(data);
                             Log.i(TAG,  "change version ok");
-                            PreferencesManager.writeString(ActivityMain.this, getPackageName() + "_profile", "versionsent_4", "1.1");
+                            PreferencesManager.writeString(ActivityMain.this, getPackageName() + "_profile", "versionsent_4", ServiceConsts.INTERNAL_VERSION);
                         }
                         @Override public void failure(String data){
                             super.failure(data);
@@ -452,7 +452,7 @@ implements View.OnClickListener
         // Four cached datasets load as a fixed chain: clienti, then aree, then tipologie
         // segnalazioni, then conferimenti. Each step starts the next from its nextStep, so the
         // order is kept and only one progress dialog is open at a time.
-        ServiceInterface.getClienti(this, "90", md5, new RunnableResponse<String>()
+        ServiceInterface.getClienti(this, AppConsts.IDENTE, md5, new RunnableResponse<String>()
         {
             @Override public void success(String result)
             {
@@ -510,7 +510,7 @@ implements View.OnClickListener
         showProgressDialog(R.layout.alert_progress);
 
         final String md5 = CacheManager.getCacheStatus(this, "aree2");
-        ServiceInterface.getAree(this, "90", md5, new RunnableResponse<String>()
+        ServiceInterface.getAree(this, AppConsts.IDENTE, md5, new RunnableResponse<String>()
         {
             @Override public void success(String result)
             {
@@ -560,7 +560,7 @@ implements View.OnClickListener
         showProgressDialog(R.layout.alert_progress);
 
         final String md5 = CacheManager.getCacheStatus(this, "tiplogie_segnalazioni2");
-        ServiceInterface.getTipologieSegnalazioni(this, "90", md5, new RunnableResponse<String>()
+        ServiceInterface.getTipologieSegnalazioni(this, AppConsts.IDENTE, md5, new RunnableResponse<String>()
         {
             @Override public void success(String result)
             {
@@ -610,7 +610,7 @@ implements View.OnClickListener
         showProgressDialog(R.layout.alert_progress);
 
         final String md5 = CacheManager.getCacheStatus(this, "conferimenti2");
-        ServiceInterface.getConferimenti(this, "90", md5, new RunnableResponse<String>()
+        ServiceInterface.getConferimenti(this, AppConsts.IDENTE, md5, new RunnableResponse<String>()
         {
             @Override public void success(String result)
             {
@@ -903,7 +903,7 @@ implements View.OnClickListener
         if(bannerView != null)
             bannerView.setVisibility(View.GONE);
 
-        ServiceInterface.getBanners(this, "90", new RunnableResponse<ArrayList<Banner>>()
+        ServiceInterface.getBanners(this, AppConsts.IDENTE, new RunnableResponse<ArrayList<Banner>>()
         {
             @Override
             public void success(ArrayList<Banner> data)
@@ -1027,7 +1027,7 @@ implements View.OnClickListener
                 }
             };
 
-            ServiceInterface.newsNumberFrom(this, "90", lastNews, runnableResponse);
+            ServiceInterface.newsNumberFrom(this, AppConsts.IDENTE, lastNews, runnableResponse);
         }
     }
 
@@ -1037,7 +1037,7 @@ implements View.OnClickListener
     //
     private void checkUpdate()
     {
-        ServiceInterface.lastVersion(this, "90", new RunnableResponse<LastVersion>()
+        ServiceInterface.lastVersion(this, AppConsts.IDENTE, new RunnableResponse<LastVersion>()
             {
                 @Override public void success(LastVersion result){
                     super.success(result);

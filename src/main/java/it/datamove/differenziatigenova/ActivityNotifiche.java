@@ -50,9 +50,8 @@ public class ActivityNotifiche extends AppCompatActivity
         setContentView(R.layout.activity_notifiche);
 
         loadArgs();
-        // Tagged "servizi" and placed in the services container. The argument 2 is passed on as it
-        // stands.
-        final Fragment fragment = FragmentListaNotifiche.newInstance(2);
+        // Tagged "servizi" and placed in the services container.
+        final Fragment fragment = FragmentListaNotifiche.newInstance(FragmentListaNotifiche.TYPE_SERVIZI_1);
         final FragmentManager manager = getSupportFragmentManager();
         manager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragment_container_servizi, fragment, "servizi").commit();
 

@@ -33,7 +33,6 @@ import java.util.List;
  */
 public class ActivityZona extends AppCompatActivity implements SezioneZonaSelectListener, View.OnClickListener {
 
-    @SuppressWarnings("unused")
     private static final String TAG = "ActivityZona";
 
     private static final int REQUEST_GPS = 100;
@@ -167,7 +166,7 @@ public class ActivityZona extends AppCompatActivity implements SezioneZonaSelect
         @Override
         public void onLocationChanged(final Location location) {
             mLastKnownLocation = location;
-            Log.i("ActivityZona", "lastKnownLocation: " + mLastKnownLocation.toString());
+            Log.i(TAG, "lastKnownLocation: " + mLastKnownLocation.toString());
             // Update-driven lookups show no dialog. With a null location and no dialog, they
             // return without refreshing the fragment.
             parseLocation(false);

@@ -13,7 +13,7 @@ public class AppConsts {
     public static final float DISTANCE_NEARLY= 1000f;
     public static final String PREF_LASTNEWS = "lastnews";
     /**
-     * Ente identifier sent with reverse geocode requests.
+     * Ente identifier sent with the requests to the backend.
      */
     public static final String IDENTE = "90";
     public static final int IDCLIENTE_GENOVA = 1443;

@@ -251,7 +251,7 @@ public class DataManager
             }
 
             // this is a special code to get unique only tipology 2 area
-            if (idTipologia == 2 && areeCopy.size() > 0) {
+            if (idTipologia == AppConsts.ID_TIPOLOGIA_AREARACCOLTA_AREA && areeCopy.size() > 0) {
                 // For type 2 only the nearest area is returned, and subList is a view of areeCopy.
                 return areeCopy.subList(0, 1);
             }

@@ -82,7 +82,7 @@ public class FragmentEcocarVanCalendario extends Fragment
             }
         });
 
-        ServiceInterface.calendarioEcocarVan(getActivity(), "90", mIdCliente, new RunnableResponse<ArrayList<CalendarioEcocarVanGiornoSingolo>>()
+        ServiceInterface.calendarioEcocarVan(getActivity(), AppConsts.IDENTE, mIdCliente, new RunnableResponse<ArrayList<CalendarioEcocarVanGiornoSingolo>>()
         {
             @Override
             public void success(ArrayList<CalendarioEcocarVanGiornoSingolo> result)

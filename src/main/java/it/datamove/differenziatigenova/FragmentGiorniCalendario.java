@@ -102,7 +102,7 @@ public class FragmentGiorniCalendario extends Fragment
             getView().findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
         }
 
-        ServiceInterface.calendario4week(getActivity(), "90", mIdCliente, mIdVia, mDataInizio, mDataFine, new RunnableResponse<ArrayList<CalendarioGiornoSingolo>>()
+        ServiceInterface.calendario4week(getActivity(), AppConsts.IDENTE, mIdCliente, mIdVia, mDataInizio, mDataFine, new RunnableResponse<ArrayList<CalendarioGiornoSingolo>>()
         {
             @Override
             public void success(ArrayList<CalendarioGiornoSingolo> result)

@@ -81,7 +81,7 @@ public class FragmentListaAvanzamenti extends Fragment {
         showProgressDialog(R.layout.alert_progress, "Caricamento dati...");
 
 
-        ServiceInterface.getAvanzamenti(getActivity(), "90", mNumCell, new RunnableResponse<List<Avanzamento>>(){
+        ServiceInterface.getAvanzamenti(getActivity(), AppConsts.IDENTE, mNumCell, new RunnableResponse<List<Avanzamento>>(){
             @Override
             public void success(List<Avanzamento> result) {
                 super.success(result);

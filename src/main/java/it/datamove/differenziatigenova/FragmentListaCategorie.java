@@ -72,7 +72,7 @@ public class FragmentListaCategorie extends Fragment implements AdapterView.OnIt
 
         // The progress bar is hidden again in both callbacks, whether the request succeeds or
         // fails.
-        ServiceInterface.categorie(getActivity(), "90", new RunnableResponse<List<NewsCategory>>(){
+        ServiceInterface.categorie(getActivity(), AppConsts.IDENTE, new RunnableResponse<List<NewsCategory>>(){
             @Override
             public void success(List<NewsCategory> result) {
                 super.success(result);

@@ -71,7 +71,7 @@ public class FragmentListaNews extends Fragment implements AdapterView.OnItemCli
         // The progress bar is optional in the layout, so each access checks that it exists.
         if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
             getView().findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
-        ServiceInterface.news(getActivity(), "90", new RunnableResponse<ArrayList<News>>() {
+        ServiceInterface.news(getActivity(), AppConsts.IDENTE, new RunnableResponse<ArrayList<News>>() {
             @Override
             public void success(ArrayList<News> results) {
                 super.success(results);

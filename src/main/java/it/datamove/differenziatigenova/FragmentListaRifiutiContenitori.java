@@ -84,7 +84,7 @@ public class FragmentListaRifiutiContenitori extends Fragment implements Adapter
 
         // Only for this client is the list put into a fixed order; for everyone else the read
         // order is kept.
-        if (mIDCliente==1443)
+        if (mIDCliente==AppConsts.IDCLIENTE_GENOVA)
         {
             // placeholder slots for the categories shown in a fixed order
             for (int i=mRifiuti.size(); i<7; i++)

@@ -86,7 +86,7 @@ public class FragmentListaServizi extends Fragment implements AdapterView.OnItem
 
         // The listener is set below before any data is in; until success sets mItems the list is
         // empty, so no click can reach the null list.
-        ServiceInterface.servizi(getActivity(), "90", mIdCliente, mIdVia, mGiorno, new RunnableResponse<ArrayList<Servizio>>()
+        ServiceInterface.servizi(getActivity(), AppConsts.IDENTE, mIdCliente, mIdVia, mGiorno, new RunnableResponse<ArrayList<Servizio>>()
         {
             @Override
             public void success(ArrayList<Servizio> result)

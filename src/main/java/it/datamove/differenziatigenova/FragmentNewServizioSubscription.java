@@ -79,7 +79,7 @@ public class FragmentNewServizioSubscription extends Fragment implements View.On
         Context activity = getActivity();
         // Only the key "idvia_4" of the profile preferences is read here; -1 is returned when it
         // is absent.
-        mIDVia = PreferencesManager.readInt(activity, PREFERENCES_NAME, "idvia_" + 4, -1);
+        mIDVia = PreferencesManager.readInt(activity, PREFERENCES_NAME, "idvia_4", -1);
     }
 
     @Nullable
@@ -140,7 +140,7 @@ public class FragmentNewServizioSubscription extends Fragment implements View.On
     {
         if(mIDCliente == -1 || mIDVia == -1) return;
 
-        ServiceInterface.servizi(getActivity(), "90", mIDCliente, mIDVia, null, new RunnableResponse<ArrayList<Servizio>>()
+        ServiceInterface.servizi(getActivity(), AppConsts.IDENTE, mIDCliente, mIDVia, null, new RunnableResponse<ArrayList<Servizio>>()
         {
             @Override
             public void success(ArrayList<Servizio> servizi) {

@@ -236,7 +236,7 @@ public class FragmentNewSubscription extends Fragment implements View.OnClickLis
 
         // Category and service are sent as ids, with -1 for a null object, matching the -1 used
         // for the client.
-        ServiceInterface.subscribe(getActivity(), "90", token, mCategoria == null ? -1 : mCategoria.IDCategoriaNews, mIDCliente, mServizio == null ? -1 : mServizio.IDServizio, new RunnableResponse<Void>() {
+        ServiceInterface.subscribe(getActivity(), AppConsts.IDENTE, token, mCategoria == null ? -1 : mCategoria.IDCategoriaNews, mIDCliente, mServizio == null ? -1 : mServizio.IDServizio, new RunnableResponse<Void>() {
             @Override
             public void success(Void raw) {
                 super.success(raw);

@@ -300,7 +300,7 @@ public class FragmentPrenotazione extends Fragment implements View.OnClickListen
 			// The first phone argument is the stored profile number, while the last is the text
 			// typed in the field. The first name is sent untrimmed, but the other text fields are
 			// trimmed.
-			ServiceInterface.sendPrenotazioneIngombranti(getActivity(), token,mPhone,"90",mIDCliente,NotificationService.getLastToken(getActivity()),mEditNome.getText().toString(),mEditCognome.getText().toString().trim(),mEditCF.getText().toString().trim(),nomeViaFinal,mEditPhone.getText().toString().trim(),new RunnableResponse<Void>()
+			ServiceInterface.sendPrenotazioneIngombranti(getActivity(), token,mPhone,AppConsts.IDENTE,mIDCliente,NotificationService.getLastToken(getActivity()),mEditNome.getText().toString(),mEditCognome.getText().toString().trim(),mEditCF.getText().toString().trim(),nomeViaFinal,mEditPhone.getText().toString().trim(),new RunnableResponse<Void>()
 			{
 				public void success(Void param) 
 				{

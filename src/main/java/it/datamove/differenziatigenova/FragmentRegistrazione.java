@@ -217,7 +217,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
 		String phone = PreferencesManager.readString(context, context.getPackageName()+"_profile", "phone_4");
 		if( tokenMovelo!=null && tokenCloud!=null )
 		{
-			ServiceInterface.saveProfile(context, "90", tokenMovelo, tokenCloud, phone, mIDCliente, mIDVia, new RunnableResponse<Void>()
+			ServiceInterface.saveProfile(context, AppConsts.IDENTE, tokenMovelo, tokenCloud, phone, mIDCliente, mIDVia, new RunnableResponse<Void>()
 			{
 				public void success(Void param)
 				{
@@ -252,7 +252,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
 			return;
 		}
 		showProgressDialog(R.layout.alert_progress);
-		ServiceInterface.validatePhone(context, "90", mobile, new RunnableResponse<String>()
+		ServiceInterface.validatePhone(context, AppConsts.IDENTE, mobile, new RunnableResponse<String>()
 		{
 			public void success(String param)
 			{
@@ -291,7 +291,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
 				// An empty pin closes the dialog without any request being made.
 				if( pin.length()==0 ) return;
 				showProgressDialog(R.layout.alert_progress);
-				ServiceInterface.getToken(context, "90", newPhone, pin, new RunnableResponse<String>()
+				ServiceInterface.getToken(context, AppConsts.IDENTE, newPhone, pin, new RunnableResponse<String>()
 				{
 					public void success(String token)
 					{

@@ -769,7 +769,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
                 // A location taken when a photo was added is preferred, falling back to the latest
                 // GPS fix; with neither, the report goes out with 0, 0 as coordinates.
                 Location location = mPhotoLocation != null ? mPhotoLocation : mLastKnownLocation;
-                ServiceInterface.addSegnalazioneGenerica(getActivity(), mToken, mPhone, "90", mIDCliente, mNome, mCognome, mEmail, mCivico, mIDVia, mNomeVia, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, mTipoSegnalazione, formattedPhotos, mDescrizione, runnableResponse);
+                ServiceInterface.addSegnalazioneGenerica(getActivity(), mToken, mPhone, AppConsts.IDENTE, mIDCliente, mNome, mCognome, mEmail, mCivico, mIDVia, mNomeVia, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, mTipoSegnalazione, formattedPhotos, mDescrizione, runnableResponse);
             }
         });
         thread.start();
@@ -811,7 +811,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
             if (first)
                 dismissProgressDialog();
         } else {
-            ServiceInterface.reverseGeocode(getActivity(), "90", mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), new RunnableResponse<ReverseGeocode>() {
+            ServiceInterface.reverseGeocode(getActivity(), AppConsts.IDENTE, mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), new RunnableResponse<ReverseGeocode>() {
                 @Override
                 public void success(ReverseGeocode reverseGeocode) {
                     super.success(reverseGeocode);

@@ -73,7 +73,7 @@ public class FragmentSezioniZona extends Fragment implements AdapterView.OnItemC
 
     // Only client 1443 gets the extra street-container section, and it is listed first, so
     // positions shift for that client.
-    if (mIDCliente == 1443)
+    if (mIDCliente == AppConsts.IDCLIENTE_GENOVA)
       mSezioni.add(new SezioneZona( getString( R.string.altre_raccolte) , R.drawable.sec_contenitori_stradali, SezioneZona.SezioneZonaType.contenitori));
 
     mSezioni.add(new SezioneZona( getString( R.string.isole_ecologiche) , R.drawable.sec_isole_ecologiche, SezioneZona.SezioneZonaType.isole));

@@ -919,7 +919,7 @@ public class ServiceInterface {
     }
 
     /**
-     * Reports the app version to the backend. The version string is fixed to "1.1" rather than
+     * Reports the app version to the backend. The version string is fixed to INTERNAL_VERSION rather than
      * read from the package.
      */
     public static void changeVersion(Context context, String idEnte, String token, final RunnableResponse<Void> runnableResponse) {
@@ -927,7 +927,7 @@ public class ServiceInterface {
         params.put("IDEnte", idEnte);
         params.put("DeviceToken", token);
         params.put("DeviceType", 1);
-        params.put("Version", "1.1");
+        params.put("Version", ServiceConsts.INTERNAL_VERSION);
 
         NetworkInterface.doPOSTRequestJSON(context, CHANGE_VERSION, params, new RunnableResponse<JSONObject>() {
             @Override

@@ -93,7 +93,7 @@ public class CellAvanzamento extends LinearLayout {
             case 2:
                 mStatoIcon.setTextColor(Color.WHITE);
                 mStatoIcon.setText("" + mItem.getStatoDescription().toUpperCase().charAt(0));
-                mStatoIcon.setBackgroundColor(0xFFFF0000);
+                mStatoIcon.setBackgroundColor(Color.RED);
                 break;
             case 3:
                 mStatoIcon.setTextColor(Color.WHITE);
