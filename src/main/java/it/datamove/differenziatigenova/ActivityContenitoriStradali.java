@@ -27,7 +27,7 @@ public class ActivityContenitoriStradali extends AppCompatActivity implements Cl
     private static final String TAG = "ActivityContenitoriStradali";
 
     /**
-     * -1 means no client selected; this and the waste category drive which fragment gogoNext
+     * -1 means no client selected; this and the waste category drive which fragment goNext
      * shows.
      */
     private int mIDCliente = -1;

@@ -64,7 +64,7 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
 		mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), mTitles, mNumTabs);
 		
 		/**
-		 * Assigning ViewPager View and setting the mAdapter
+		 * Assigning ViewPager View and setting the adapter
 		 */
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
@@ -121,16 +121,16 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
 	 */
 	public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 		
-		CharSequence Titles[]; // This will Store the mTitles of the Tabs which are Going to be passed when ViewPagerAdapter is created
-		int NumbOfTabs; // Store the number of mTabs, this will also be passed when the ViewPagerAdapter is created
+		CharSequence Titles[]; // This will Store the Titles of the Tabs which are Going to be passed when ViewPagerAdapter is created
+		int NumbOfTabs; // Store the number of tabs, this will also be passed when the ViewPagerAdapter is created
 		
 		
 		// Build a Constructor and assign the passed Values to appropriate values in the class
-		public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+		public ViewPagerAdapter(FragmentManager fm, CharSequence titles[], int numbOfTabs) {
 			super(fm);
 			
-			this.Titles = mTitles;
-			this.NumbOfTabs = mNumbOfTabsumb;
+			this.Titles = titles;
+			this.NumbOfTabs = numbOfTabs;
 			
 		}
 		
@@ -138,10 +138,10 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
 		@Override
 		public Fragment getItem(int position) {
 			
-			// if the position is 0 we are returning the First mTabs
+			// if the position is 0 we are returning the First tab
 			if (position == 0) {
 				return FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 0);
-				// As we are having 2 mTabs if the position is now 1 it must be 2nd Tabs
+				// As we are having 2 tabs if the position is now 1 it must be 2nd Tabs
 			} else  {
 				// Any position other than 0 maps to type 1, so the count alone decides whether
 				// this tab exists.
@@ -158,7 +158,7 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
 			return Titles[position];
 		}
 		
-		// This method return the Number of mTabs for the mTabs Strip
+		// This method return the Number of tabs for the tabs Strip
 		
 		@Override
 		public int getCount() {

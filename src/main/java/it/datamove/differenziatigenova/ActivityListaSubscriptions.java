@@ -59,9 +59,9 @@ public class ActivityListaSubscriptions extends AppCompatActivity implements Vie
     private void updateViews()
     {
         String buttonTitle = mSubscribed ? "ANNULLA ISCRIZIONE ALLE NEWS" : "ISCRIVITI ALLE NEWS";
-        String statoTest = mSubscribed ? "La sottoscrizione news è attiva" : "La sottoscrizione news non è attiva";
+        String statoText = mSubscribed ? "La sottoscrizione news è attiva" : "La sottoscrizione news non è attiva";
         ((TextView) findViewById(R.id.panelButton).findViewById(R.id.buttonPanel1)).setText(buttonTitle);
-        ((TextView) findViewById(R.id.statoNews)).setText(statoTest);
+        ((TextView) findViewById(R.id.statoNews)).setText(statoText);
     }
 
     private void checkSubscriptions()

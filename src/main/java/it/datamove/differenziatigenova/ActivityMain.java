@@ -234,10 +234,10 @@ implements View.OnClickListener
     private void sendProfile()
     {
 
-        String token = NotificationService.getLastToken(this);
+        String deviceToken = NotificationService.getLastToken(this);
 
-        String deviceToken = PreferencesManager.readString(this, getPackageName() + "_profile", "token_4");
-        String lastName = PreferencesManager.readString(this, getPackageName() + "_profile", "phone_4");
+        String token = PreferencesManager.readString(this, getPackageName() + "_profile", "token_4");
+        String numCell = PreferencesManager.readString(this, getPackageName() + "_profile", "phone_4");
         // A value of -1 means no cliente or via is saved, and it is sent as it is.
         int IDCliente = PreferencesManager.readInt(this, getPackageName() + "_profile", "idcliente_4", -1);
         int IDVia = PreferencesManager.readInt(this, getPackageName() + "_profile", "idvia_4", -1);
@@ -264,7 +264,7 @@ implements View.OnClickListener
             };
 
 
-            ServiceInterface.saveProfile(this, "90", deviceToken, token, lastName, IDCliente, IDVia, runnableResponse);
+            ServiceInterface.saveProfile(this, AppConsts.IDENTE, token, deviceToken, numCell, IDCliente, IDVia, runnableResponse);
 
         }
 

@@ -120,12 +120,12 @@ public class ActivityNotifiche extends AppCompatActivity
         int mCurrentSection = 0;
 
         // This is the Constructor
-        public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb)
+        public ViewPagerAdapter(FragmentManager fm, CharSequence titles[], int numbOfTabs)
         {
             super(fm);
 
-            Titles = mTitles;
-            NumbOfTabs = mNumbOfTabsumb;
+            Titles = titles;
+            NumbOfTabs = numbOfTabs;
 
 
         }

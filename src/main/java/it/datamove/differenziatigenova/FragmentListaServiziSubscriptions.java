@@ -102,7 +102,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
 
         // Runs second: it appends the change subscriptions to the list the execution callback
         // built, so execution entries always come first and change entries after them.
-        RunnableResponse newsResponse = new RunnableResponse<List<ServizioChangesSubscription>>() {
+        RunnableResponse changesResponse = new RunnableResponse<List<ServizioChangesSubscription>>() {
             @Override
             public void success(List<ServizioChangesSubscription> results) {
                 super.success(results);
@@ -157,7 +157,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
 
         // Runs first and replaces mItems with a new list, so this refresh never appends to data
         // from an earlier one.
-        RunnableResponse notifichesResponse = new RunnableResponse<List<ServizioExecutionSubscription>>() {
+        RunnableResponse executionResponse = new RunnableResponse<List<ServizioExecutionSubscription>>() {
             @Override
             public void success(List<ServizioExecutionSubscription> results) {
                 super.success(results);
@@ -167,7 +167,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
 
                 // The change request starts only after the execution request succeeds; if this one
                 // fails, the second request is never made.
-                ServiceInterface.changesSubscriptions(getActivity(), token, newsResponse);
+                ServiceInterface.changesSubscriptions(getActivity(), token, changesResponse);
             }
 
             @Override
@@ -186,7 +186,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
             }
         };
 
-        ServiceInterface.executionSubscriptions(getActivity(), token, notifichesResponse);
+        ServiceInterface.executionSubscriptions(getActivity(), token, executionResponse);
     }
 
     /**

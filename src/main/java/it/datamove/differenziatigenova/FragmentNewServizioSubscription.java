@@ -405,10 +405,10 @@ public class FragmentNewServizioSubscription extends Fragment implements View.On
         };
 
         // Only the service ids are sent, in the order of selection.
-        ArrayList<Integer> idss = new ArrayList<>();
-        for(Servizio s : mServiziSelezionati) idss.add(s.IDServizio);
+        ArrayList<Integer> idServizi = new ArrayList<>();
+        for(Servizio s : mServiziSelezionati) idServizi.add(s.IDServizio);
 
-        ServiceInterface.serviceSubscribe(getActivity(), "90", token, mTipo, mIDCliente, mIDZona, mIDVia, idss, runnableResponse);
+        ServiceInterface.serviceSubscribe(getActivity(), AppConsts.IDENTE, token, mTipo, mIDCliente, mIDZona, mIDVia, idServizi, runnableResponse);
     }
 
     private void showProgressDialog(int layout, String message)

@@ -5,8 +5,8 @@ package it.datamove.differenziatigenova;
  */
 public interface NewServizioSubscriptionListener {
   void changeCliente();
-  void changeZona(int put_id);
-  void changeVia(int idzona, int[] indirizzi);
-  void changeServizio(int servid, int servTipoID);
+  void changeZona(int idCliente);
+  void changeVia(int idCliente, int[] idZone);
+  void changeServizio(int idCliente, int idVia);
 
 }

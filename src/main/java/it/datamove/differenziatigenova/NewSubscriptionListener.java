@@ -5,8 +5,8 @@ package it.datamove.differenziatigenova;
  */
 public interface NewSubscriptionListener {
   void changeCliente();
-  void changeVia(int put_id);
+  void changeVia(int idCliente);
   void changeCategoria();
-  void changeServizio(int servid, int servTipoID);
+  void changeServizio(int idCliente, int idVia);
 
 }

@@ -5,7 +5,7 @@ package it.datamove.differenziatigenova;
  */
 public interface RegistrazioneListener {
   void changeCliente();
-  void changeVia(int put_id);
+  void changeVia(int idCliente);
   void save();
 
 }

@@ -8,7 +8,7 @@ import java.util.Date;
 public interface SegnalazioneListener {
       void changeCliente();
       void changeGiorno();
-      void changeZona(int put_id);
-      void changeVia(int put_id);
-      void changeServizio(int servid, int servTipoID, Date addOnDate);
+      void changeZona(int idCliente);
+      void changeVia(int idCliente);
+      void changeServizio(int idCliente, int idVia, Date giorno);
 }
