@@ -17,8 +17,7 @@ public class ActivityContatti extends AppCompatActivity {
      * without the ".jpg" extension.
      */
     private String getHtml(String nomeImmagine) {
-        String html = "<html><head></head><body><img src=\"" + nomeImmagine + ".jpg\" style=\"width:100%;height:auto;\" /></body></htm>";
-        return html;
+        return "<html><head></head><body><img src=\"" + nomeImmagine + ".jpg\" style=\"width:100%;height:auto;\" /></body></htm>";
     }
 
 

@@ -58,7 +58,7 @@ public class ActivityIsoleEcologicheVicine extends AppCompatActivity implements 
 	
 	private void loadArgs() {
 		// May be null when the caller passes no "POSITION" extra.
-		mLocation = (Location) getIntent().getParcelableExtra("POSITION");
+		mLocation = getIntent().getParcelableExtra("POSITION");
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class ActivityListaSubscriptions extends AppCompatActivity implements Vie
         String token = NotificationService.getLastToken(this);
         if (token == null)
         {
-            ActivityListaSubscriptions.this.showAlertDialog("Errore", "Le notifiche push non sono attivate", null);
+            showAlertDialog("Errore", "Le notifiche push non sono attivate", null);
         }
         else
         {
@@ -115,7 +115,7 @@ public class ActivityListaSubscriptions extends AppCompatActivity implements Vie
         String token = NotificationService.getLastToken(this);
         if (token == null)
         {
-            ActivityListaSubscriptions.this.showAlertDialog("Errore", "Le notifiche push non sono attivate", null);
+            showAlertDialog("Errore", "Le notifiche push non sono attivate", null);
         }
         else
         {
@@ -166,7 +166,7 @@ public class ActivityListaSubscriptions extends AppCompatActivity implements Vie
             String token = NotificationService.getLastToken(this);
             if (token == null)
             {
-                ActivityListaSubscriptions.this.showAlertDialog("Errore", "Le notifiche push non sono attivate", null);
+                showAlertDialog("Errore", "Le notifiche push non sono attivate", null);
             }
             else
             {

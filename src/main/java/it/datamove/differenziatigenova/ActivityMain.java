@@ -185,7 +185,6 @@ implements View.OnClickListener
         // removed first so that recreating this activity with the same intent does not open that
         // screen a second time.
         if(getIntent().hasExtra("NOTIFICATION")){
-            String s = getIntent().getStringExtra("NOTIFICATION");
             getIntent().removeExtra("NOTIFICATION");
             Intent i = new Intent();
             i.setClass(ActivityMain.this, ActivityNotifiche.class);

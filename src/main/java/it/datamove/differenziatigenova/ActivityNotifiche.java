@@ -30,10 +30,6 @@ public class ActivityNotifiche extends AppCompatActivity
     private ViewPager mPager;
 
 
-    public ActivityNotifiche()
-    {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {

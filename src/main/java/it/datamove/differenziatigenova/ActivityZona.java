@@ -62,8 +62,7 @@ public class ActivityZona extends AppCompatActivity implements SezioneZonaSelect
 
         setContentView(R.layout.activity_zona);
 
-        View tmp = findViewById(R.id.summaryLocation);
-        tmp.setBackgroundColor(color);
+        findViewById(R.id.summaryLocation).setBackgroundColor(color);
 
         updateViews();
 

@@ -117,9 +117,7 @@ public class DataManager
 
         RealmQuery<TipologiaSegnalazione> query = realm.where(TipologiaSegnalazione.class);
 
-        RealmResults<TipologiaSegnalazione> results = query.findAll();
-
-        return results;
+        return query.findAll();
     }
 
     /**
@@ -233,7 +231,7 @@ public class DataManager
                 // Only the first container counts toward the distance. An area with no containers
                 // gets no distance and is left out of the sorted list.
                 for (Contenitore contenitore: area.getContenitori()) {
-                    distanceCopy.add(Float.valueOf(LocationUtils.distFrom(position.getLatitude(), position.getLongitude(), contenitore.getLatitudine(), contenitore.getLongitudine())));
+                    distanceCopy.add(LocationUtils.distFrom(position.getLatitude(), position.getLongitude(), contenitore.getLatitudine(), contenitore.getLongitudine()));
                     areeCopy.add(area);
                     break;
                 }
@@ -317,9 +315,7 @@ public class DataManager
         // Looks up by IDModalitaConferimento, so idConferimento must be that id.
         query.equalTo("IDModalitaConferimento", idConferimento);
 
-        Conferimento conferimento = query.findFirst();
-
-        return conferimento;
+        return query.findFirst();
     }
 
     public Cliente readCliente(final Context context, int idCliente) {

@@ -86,7 +86,7 @@ public class DettaglioArea {
                 orario += " - " + dateFormatOrario.format(dateFormat.parse(dettaglioOrarioArea.getOraChiusuraMattino()));
             }
 
-            if (isValidString(dettaglioOrarioArea.getOraAperturaMattino()) && isValidString((dettaglioOrarioArea.getOraAperturaPomeriggio()))) {
+            if (isValidString(dettaglioOrarioArea.getOraAperturaMattino()) && isValidString(dettaglioOrarioArea.getOraAperturaPomeriggio())) {
                 orario += " e";
             }
 

@@ -40,8 +40,7 @@ public class FragmentListaAvanzamenti extends Fragment {
     private AlertDialog mProgressDialog = null;
 
     public static Fragment newInstance() {
-        FragmentListaAvanzamenti  f = new FragmentListaAvanzamenti();
-        return f;
+        return new FragmentListaAvanzamenti();
     }
 
     public FragmentListaAvanzamenti() {
@@ -118,7 +117,7 @@ public class FragmentListaAvanzamenti extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // mAdapter is only set when a non-empty result arrives, so any row that can be
                 // clicked belongs to it.
-                Avanzamento avanzamento = (Avanzamento) mAdapter.getItem(position);
+                Avanzamento avanzamento = mAdapter.getItem(position);
 
                 Intent intent = new Intent(getActivity(), SegnalazioneDetailActivity.class);
                 // The detail activity reads the id under the key "idticket".

@@ -36,8 +36,7 @@ public class FragmentListaRifiutiAree extends Fragment implements AdapterView.On
 
     public static Fragment newInstance()
     {
-        FragmentListaRifiutiAree fragment = new FragmentListaRifiutiAree();
-        return fragment;
+        return new FragmentListaRifiutiAree();
     }
 
     @Override

@@ -222,13 +222,13 @@ public class FragmentNewServizioSubscription extends Fragment implements View.On
 
 
 
-        ((View)view.findViewById(R.id.buttonEditComune)).setOnClickListener(this);
-        ((View)view.findViewById(R.id.buttonEditVia)).setOnClickListener(this);
+        view.findViewById(R.id.buttonEditComune).setOnClickListener(this);
+        view.findViewById(R.id.buttonEditVia).setOnClickListener(this);
 
         int color = getResources().getColor(R.color.actionbarColorRegistrazione);
-        ((View)view.findViewById(R.id.panelButton)).setBackgroundColor(color);
-        ((View)view.findViewById(R.id.panelButton)).setOnClickListener(this);
-        ((TextView)((View)view.findViewById(R.id.panelButton)).findViewById(R.id.buttonPanel1)).setText("SOTTOSCRIVI");
+        view.findViewById(R.id.panelButton).setBackgroundColor(color);
+        view.findViewById(R.id.panelButton).setOnClickListener(this);
+        ((TextView)view.findViewById(R.id.panelButton).findViewById(R.id.buttonPanel1)).setText("SOTTOSCRIVI");
     }
 
     /**

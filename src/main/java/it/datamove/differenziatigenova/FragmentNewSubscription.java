@@ -140,14 +140,14 @@ public class FragmentNewSubscription extends Fragment implements View.OnClickLis
 
 
 
-        ((View)view.findViewById(R.id.buttonEditComune)).setOnClickListener(this);
-        ((View)view.findViewById(R.id.buttonEditServizio)).setOnClickListener(this);
-        ((View)view.findViewById(R.id.buttonEditCategoria)).setOnClickListener(this);
+        view.findViewById(R.id.buttonEditComune).setOnClickListener(this);
+        view.findViewById(R.id.buttonEditServizio).setOnClickListener(this);
+        view.findViewById(R.id.buttonEditCategoria).setOnClickListener(this);
 
         int color = getResources().getColor(R.color.actionbarColorNews);
-        ((View)view.findViewById(R.id.panelButton)).setBackgroundColor(color);
-        ((View)view.findViewById(R.id.panelButton)).setOnClickListener(this);
-        ((TextView)((View)view.findViewById(R.id.panelButton)).findViewById(R.id.buttonPanel1)).setText("Sottoscrivi");
+        view.findViewById(R.id.panelButton).setBackgroundColor(color);
+        view.findViewById(R.id.panelButton).setOnClickListener(this);
+        ((TextView)view.findViewById(R.id.panelButton).findViewById(R.id.buttonPanel1)).setText("Sottoscrivi");
     }
 
     @Override

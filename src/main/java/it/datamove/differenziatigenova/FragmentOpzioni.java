@@ -32,8 +32,7 @@ public class FragmentOpzioni extends Fragment implements AdapterView.OnItemClick
 
     public static Fragment newInstance()
     {
-        Fragment f = new FragmentOpzioni();
-        return f;
+        return new FragmentOpzioni();
     }
 
     @Override
@@ -68,7 +67,7 @@ public class FragmentOpzioni extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        (((OpzioneSelectListener)getActivity())).onOpzioneChange(position);
+        ((OpzioneSelectListener)getActivity()).onOpzioneChange(position);
     }
 
     private class AdapterOpzioni extends ArrayAdapter<String>

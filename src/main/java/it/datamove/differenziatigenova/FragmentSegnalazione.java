@@ -91,8 +91,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
         FragmentSegnalazione f = new FragmentSegnalazione();
 
         Bundle args = new Bundle();
-        int tipo = 18;
-        args.putInt("SEGNALAZIONE_TIPO", tipo);
+        args.putInt("SEGNALAZIONE_TIPO", 18);
         f.setArguments(args);
 
         return f;
@@ -373,9 +372,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
         parent.findViewById(R.id.buttonAttachPhoto).setOnClickListener(this);
         parent.findViewById(R.id.buttonViewPhoto).setOnClickListener(this);
 
-        Button b;
-
-        b = parent.findViewById(R.id.buttonViewPhoto);
+        Button b = parent.findViewById(R.id.buttonViewPhoto);
         b.setText(getString(R.string.vedi_foto) + " (" + photos.size() + ")");
         b.setVisibility(photos.size() > 0 ? View.VISIBLE : View.GONE);
 
@@ -727,9 +724,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
                 // thread is not blocked while each image is read and encoded.
                 String[] formattedPhotos = new String[photos.size()];
                 for (int k = 0; k < photos.size(); k++) {
-                    // Calculate base64Photo
-                    String base64Photo = ImageUtils.getBase64String(getActivity(), photos.get(k));
-                    formattedPhotos[k] = base64Photo;
+                    formattedPhotos[k] = ImageUtils.getBase64String(getActivity(), photos.get(k));
                     System.gc();
                 }
 
@@ -779,8 +774,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
      * Only null and the zero-length string count as empty. A string of spaces passes.
      */
     private boolean isNullorEmpty(Object object) {
-        boolean obj_is_null = object == null;
-        return obj_is_null ||
+        return object == null ||
                 object instanceof String && ((String) object).isEmpty();
     }
 

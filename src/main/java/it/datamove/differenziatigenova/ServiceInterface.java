@@ -384,8 +384,6 @@ public class ServiceInterface {
                                                    final String nome, final String cognome, final String email, final String numCivico,
                                                    final int idVia, final String via, final double latitude, final double longitude,
                                                    final int idTipologiaTicket, final String[] images, final String descrizione, RunnableResponse<Void> response) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
         Map<String, Object> params = new HashMap<>();
         params.put("Token", token);
         params.put("NumCell", "+39" + numCell);

@@ -74,7 +74,6 @@ public class CellAvanzamento extends LinearLayout {
     public void updateView()
     {
         mDescrizione.setText("Segnalazione: " + mItem.getDescrizione());
-        String ticketNumber = mItem.getTicketNumber();
 
         mStato.setText("Stato: " + mItem.getStatoDescription());
         // The icon shows the status initial on a colour that depends on the status

@@ -116,7 +116,7 @@ public class CellCalendarioEcocarVanGiorno extends LinearLayout {
             for( CalendarioEcocarVanGiornoSingolo giorno : mItem.calendariSingoli ) {
 
                 // The comparison ignores case; a null serviceType throws here.
-                if ((this.serviceType.equalsIgnoreCase(giorno.Tipo))) {
+                if (this.serviceType.equalsIgnoreCase(giorno.Tipo)) {
                     subView = LayoutInflater.from(mContext).inflate(R.layout.inc_cell_calendario, null);
                     TextView txtServizio = subView.findViewById(R.id.servizio);
                     TextView txtOrario = subView.findViewById(R.id.orario);
