@@ -48,9 +48,9 @@ import it.datamove.differenziatigenova.RealmObjects.Area;
 import it.knack.PreferencesManager;
 
 /**
- * The disposal jobs from the home screen: "Dove lo butto" (J8), isole ecologiche (J10),
- * contenitori stradali (J11), area detail (J12), calendars (J13, J14), what is near me (J15) and
- * EcoCar/EcoVan (J16), with the area filters by type, waste category and distance.
+ * The disposal jobs from the home screen: "Dove lo butto", isole ecologiche, contenitori
+ * stradali, area detail, calendars, what is near me and EcoCar/EcoVan, with the area filters by
+ * type, waste category and distance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisposalJobsTest {
@@ -62,7 +62,7 @@ public class DisposalJobsTest {
         AppHost.server().reset();
     }
 
-    // J8 -------------------------------------------------------------------------------------
+    // Dove lo butto --------------------------------------------------------------------------
 
     @Test
     public void doveLoButtoChoosesComuneThenSearchOpensTheItemsMode() {
@@ -124,7 +124,7 @@ public class DisposalJobsTest {
         assertEquals(Arrays.asList("Pile esauste", "Farmaci scaduti", "Piccoli elettrodomestici"), rows(list(tab(isola, 0))));
     }
 
-    // J10 ------------------------------------------------------------------------------------
+    // Isole ecologiche -----------------------------------------------------------------------
 
     @Test
     public void isoleEcologicheListsThePlatformsOfTheComune() {
@@ -148,7 +148,7 @@ public class DisposalJobsTest {
         assertEquals(8, started.getIntExtra("IDAREA", -1));
     }
 
-    // J11 ------------------------------------------------------------------------------------
+    // Contenitori stradali -------------------------------------------------------------------
 
     @Test
     public void contenitoriStradaliListsContainersOfAWasteType() {
@@ -176,7 +176,7 @@ public class DisposalJobsTest {
         assertEquals(View.GONE, cont.findViewById(R.id.summaryRifiuto).getVisibility());
     }
 
-    // J12 ------------------------------------------------------------------------------------
+    // Area detail ----------------------------------------------------------------------------
 
     @Test
     public void areaShowsAddressNotesHoursWasteAndMap() throws Exception {
@@ -225,7 +225,7 @@ public class DisposalJobsTest {
         assertTrue(rows(missing.findViewById(R.id.list)).isEmpty());
     }
 
-    // J13 ------------------------------------------------------------------------------------
+    // Calendario -----------------------------------------------------------------------------
 
     @Test
     public void calendarioOfAStreetListsItsDaysAndFiltersServices() {
@@ -279,7 +279,7 @@ public class DisposalJobsTest {
         assertEquals(105, saved.getInt("IDZONA"));
     }
 
-    // J14 ------------------------------------------------------------------------------------
+    // Images calendar ------------------------------------------------------------------------
 
     @Test
     public void imagesCalendarOfBusallaSwitchesBetweenHouseholdAndBusiness() {
@@ -300,7 +300,7 @@ public class DisposalJobsTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("\"2181_domestiche.jpg\""));
     }
 
-    // J15 ------------------------------------------------------------------------------------
+    // Differenziati in zona ------------------------------------------------------------------
 
     @Test
     public void zonaLocatesTheStreetAndListsNearestAreas() {
@@ -363,7 +363,7 @@ public class DisposalJobsTest {
         });
     }
 
-    // J16 ------------------------------------------------------------------------------------
+    // EcoCar/EcoVan --------------------------------------------------------------------------
 
     @Test
     public void ecoCarVanShowsGenovaImagesAndOtherComuniStopsByType() {

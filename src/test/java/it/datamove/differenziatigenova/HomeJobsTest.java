@@ -46,7 +46,7 @@ import it.knack.network.CacheManager;
 import it.knack.network.RunnableResponse;
 
 /**
- * The jobs of the launch and the home screen (JOBS.md J1-J7), through the app's own activities
+ * The jobs of the launch and the home screen, through the app's own activities
  * against the backend stand-in. Native graphics, so that views draw and the splash's out
  * animation ends as on a device.
  */
@@ -61,7 +61,7 @@ public class HomeJobsTest {
         AppHost.server().reset();
     }
 
-    /** J1: the launcher shows the splash, which then opens the home screen and finishes. */
+    /** The launcher shows the splash, which then opens the home screen and finishes. */
     @Test
     public void launcherSplashLeadsToHome() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -84,7 +84,7 @@ public class HomeJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J1: a tapped news notification (Tipo "1") goes straight to the news list. */
+    /** A tapped news notification (Tipo "1") goes straight to the news list. */
     @Test
     public void newsNotificationOpensNews() {
         Intent tap = new Intent(app, ActivitySplash.class).putExtra("Tipo", "1");
@@ -97,7 +97,7 @@ public class HomeJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J2: the four datasets fill the store and the blacklisted streets are dropped. */
+    /** The four datasets fill the store and the blacklisted streets are dropped. */
     @Test
     public void downloadFillsStoreWithoutBlacklistedStreets() {
         ActivityMain main = AppHost.home();
@@ -114,7 +114,7 @@ public class HomeJobsTest {
         assertEquals(Arrays.asList(30001), viaIds(data.readVie(main, 2190)));
     }
 
-    /** J2: a later start sends the stored hashes and imports nothing new unless a hash is reset. */
+    /** A later start sends the stored hashes and imports nothing new unless a hash is reset. */
     @Test
     public void unchangedDataIsNotImportedAgain() {
         ActivityMain first = AppHost.home();
@@ -129,7 +129,7 @@ public class HomeJobsTest {
         assertEquals(10, data.readAree(first, -1, -1, -1, -1, null).size());
     }
 
-    /** J2: a first start without network closes its progress dialog; the next resume downloads. */
+    /** A first start without network closes its progress dialog; the next resume downloads. */
     @Test
     public void firstStartWithoutNetworkRetriesOnResume() {
         AppHost.server().fuoriServizio = true;
@@ -142,7 +142,7 @@ public class HomeJobsTest {
         assertEquals(3, DataManager.getInstance().readAllClienti(app).size());
     }
 
-    /** J3: a newer version shows the update dialog; "Aggiorna" opens the link; mandatory has no cancel. */
+    /** A newer version shows the update dialog; "Aggiorna" opens the link; mandatory has no cancel. */
     @Test
     public void newerVersionShowsUpdateDialog() {
         AppHost.home();
@@ -170,7 +170,7 @@ public class HomeJobsTest {
         assertEquals(View.GONE, mandatory.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 
-    /** J4: on the second start the version and the stored profile reach the server. */
+    /** On the second start the version and the stored profile reach the server. */
     @Test
     public void secondStartReportsVersionAndProfile() {
         String session = AppHost.sessionToken("3331234567");
@@ -189,7 +189,7 @@ public class HomeJobsTest {
         assertEquals("+393331234567", sent.get("NumCell").getAsString());
     }
 
-    /** J4: a changed push token moves the server's subscriptions to the new token. */
+    /** A changed push token moves the server's subscriptions to the new token. */
     @Test
     public void changedPushTokenRenewsSubscriptions() {
         app.getSharedPreferences(app.getPackageName() + "_gcm", Context.MODE_PRIVATE).edit().putString("token", "old-token").commit();
@@ -203,7 +203,7 @@ public class HomeJobsTest {
         assertEquals(1, AppHost.server().iscrizioniNews.get(NotificationService.getLastToken(app)).size());
     }
 
-    /** J5: the banner strip appears once the banners arrive. */
+    /** The banner strip appears once the banners arrive. */
     @Test
     public void bannersBecomeVisible() {
         ActivityMain main = AppHost.home();
@@ -211,7 +211,7 @@ public class HomeJobsTest {
         AppHost.waitUntil(() -> banner.getVisibility() == View.VISIBLE);
     }
 
-    /** J6: news newer than lastnews are announced with their number; Ok opens the news. */
+    /** News newer than lastnews are announced with their number; Ok opens the news. */
     @Test
     public void newNewsPromptOpensNews() {
         AppHost.home();
@@ -228,7 +228,7 @@ public class HomeJobsTest {
         AppHost.startNext(ActivityNews.class);
     }
 
-    /** J7: the top image offers the social links; YouTube opens its page. */
+    /** The top image offers the social links; YouTube opens its page. */
     @Test
     public void topImageOffersYoutube() {
         ActivityMain main = AppHost.home();

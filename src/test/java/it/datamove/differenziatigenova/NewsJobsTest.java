@@ -52,7 +52,7 @@ import it.knack.PreferencesManager;
 import it.knack.network.RunnableResponse;
 
 /**
- * News, news and service subscriptions, received notifications and push messages (J19, J22-J26).
+ * News, news and service subscriptions, received notifications and push messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {

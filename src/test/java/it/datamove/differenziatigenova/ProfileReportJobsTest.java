@@ -58,7 +58,7 @@ import it.datamove.differenziatigenova.RealmObjects.Via;
 import it.knack.network.RunnableResponse;
 
 /**
- * The profile, bulky-waste booking, report and options jobs (J9, J17, J18, J20, J21), from the home
+ * The profile, bulky-waste booking, report and options jobs, from the home
  * screen's buttons to what the backend stand-in received.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class ProfileReportJobsTest {
         AppHost.server().reset();
     }
 
-    /** J21: profile saved, phone verified with the SMS PIN on the same screen (a wrong PIN first), profile on the server. */
+    /** Profile saved, phone verified with the SMS PIN on the same screen (a wrong PIN first), profile on the server. */
     @Test
     public void profileIsSavedAndPhoneVerifiedWithPin() {
         ActivityMain main = AppHost.home();
@@ -124,7 +124,7 @@ public class ProfileReportJobsTest {
         AppHost.waitUntil(reg::isFinishing);
     }
 
-    /** J9 and J17 gate: without a verified phone both forms offer "Verifica profilo", which opens the profile. */
+    /** Booking and report gate: without a verified phone both forms offer "Verifica profilo", which opens the profile. */
     @Test
     public void unverifiedProfileSendsBookingAndReportToProfile() {
         ActivityMain main = AppHost.home();
@@ -140,7 +140,7 @@ public class ProfileReportJobsTest {
         }
     }
 
-    /** J9: only bulky-waste comuni are offered; the booking reaches the server after the terms. */
+    /** Only bulky-waste comuni are offered; the booking reaches the server after the terms. */
     @Test
     public void bulkyWasteBookingReachesServer() {
         ActivityMain main = AppHost.home();
@@ -181,7 +181,7 @@ public class ProfileReportJobsTest {
         AppHost.waitUntil(act::isFinishing);
     }
 
-    /** J17: type, street, description and a gallery photo; the report carries the photo as JPEG. */
+    /** Type, street, description and a gallery photo; the report carries the photo as JPEG. */
     @Test
     public void reportWithGalleryPhotoReachesServer() throws Exception {
         ActivityMain main = AppHost.home();
@@ -230,7 +230,7 @@ public class ProfileReportJobsTest {
         assertEquals(0xD8, jpeg[1] & 0xFF);
     }
 
-    /** J17: "Scatta una foto" has the camera write into a file shared through the app's FileProvider. */
+    /** "Scatta una foto" has the camera write into a file shared through the app's FileProvider. */
     @Test
     public void cameraPhotoIsSharedThroughFileProvider() throws Exception {
         ActivityMain main = AppHost.home();
@@ -256,7 +256,7 @@ public class ProfileReportJobsTest {
         assertEquals("Vedi foto (1)", ((TextView) act.findViewById(R.id.buttonViewPhoto)).getText().toString());
     }
 
-    /** J18: "Stato segnalazioni" lists the user's report with its state; a tap shows its details and photo. */
+    /** "Stato segnalazioni" lists the user's report with its state; a tap shows its details and photo. */
     @Test
     public void reportStateListAndDetail() throws Exception {
         ActivityMain main = AppHost.home();
@@ -310,7 +310,7 @@ public class ProfileReportJobsTest {
         });
     }
 
-    /** J18: leaving "Stato segnalazioni" before the reply closes its dialog, and the reply finds no screen. */
+    /** Leaving "Stato segnalazioni" before the reply closes its dialog, and the reply finds no screen. */
     @Test
     public void reportStateLeftBeforeTheReply() {
         AppHost.home();
@@ -360,7 +360,7 @@ public class ProfileReportJobsTest {
         assertEquals(8.79, s.get("Longitudine").getAsDouble(), 1e-9);
     }
 
-    /** J20: the options list has four entries, each opening its screen; IDC is passed on to the service subscriptions. */
+    /** The options list has four entries, each opening its screen; IDC is passed on to the service subscriptions. */
     @Test
     public void optionsOpenTheirScreens() {
         ActivityMain main = AppHost.home();
